@@ -1,0 +1,213 @@
+package org.velreren.android.video.factory;
+
+import android.content.Context;
+
+import hessian.ViewObject;
+import hessian._C;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.velreren.android.corejar.model.Category;
+import org.velreren.android.corejar.model.Nav;
+import org.velreren.android.corejar.model.Prefecture;
+import org.velreren.android.corejar.utils.StringUtils;
+import org.velreren.android.video.LogicVar;
+import org.velreren.android.video.database.AlbumRecordOperator;
+
+public class ViewObjectFactory {
+	
+	protected final static String TAG = ViewObjectFactory.class.getSimpleName();
+	
+	public final static String KEY_IDLIST = "idlist";
+	public final static String KEY_IDLIST_NAME = "name";
+	public final static String KEY_IDLIST_TOTALIDNUM = "totalidnum";
+	
+	public static boolean isViewObject(Object mObject){
+		boolean _isViewObject = false;
+		if(mObject instanceof  ViewObject){_isViewObject = true;}
+		return _isViewObject;
+	}
+	
+	public static boolean isEmptyViewObject(ViewObject _mViewObject){
+		// Counts as empty when the object is null or when either albumArray or albumIdList is
+		// empty. One filled collection is not enough.
+		return _mViewObject ==  null || StringUtils.isEmptyMap(_mViewObject.albumArray) || StringUtils.isEmptyList(_mViewObject.albumIdList);
+	}
+
+	public static boolean isEmptyViewObject(Object _mViewObject){
+		// Anything that is not a ViewObject, including null, counts as empty.
+		return !isViewObject(_mViewObject) || isEmptyViewObject((ViewObject)_mViewObject);
+	}
+	
+	public static List<_C> getCategoryInfo(){
+		return LogicVar.mObjectOp.getCategoryInfo();
+	}
+	
+	/** Returns the 1-based position of the first "other" entry containing tv_id, or 0 if none. */
+	@SuppressWarnings("unchecked")
+	public static int whichTv(Map<String,Object> tv,int tv_id){
+		int invokeType = 0,i =0;
+		// A tv_id of zero or less always yields 0.
+		if(!StringUtils.isEmptyMap(tv) && tv_id>0){
+			while (true) {
+				if(tv.get("other") == null){break;}
+				List<String> lm = (List<String>) tv.get("other");
+				if(StringUtils.isEmptyList(lm)){break;}
+				for(i = 0;i<lm.size();i++){
+					// This is a substring test, so tv_id 12 also matches an entry such as "112" or
+					// "1234".
+					if(!StringUtils.isEmpty(lm.get(i)) && lm.get(i).indexOf(String.valueOf(tv_id))>-1){
+						invokeType =i+1;
+						break;
+					}
+				}
+				break;
+			}
+
+		}
+		return invokeType;
+	}
+	
+	public static boolean hasMore(ViewObject _mViewObject,Category mCategory){
+		boolean _hasMore = false;
+		while (true) {
+			if(isEmptyViewObject(_mViewObject) || mCategory == null){break;}
+			Map<String,Object> idListInstance = _mViewObject.albumIdList.get(0);
+			if(StringUtils.isEmptyMap(idListInstance)){break;}
+			// Counts pages of 10 items. With totalidnum 25 on page 2, 25 > 20 gives true. A
+			// missing total parses to -1 and gives false. A missing page number gives -10, so any
+			// total of zero or more gives true.
+			int mTotal = StringUtils.toInt(idListInstance.get(KEY_IDLIST_TOTALIDNUM), -1);
+			int mCurrent = StringUtils.toInt(mCategory.mPageNo, -1) * 10;
+			if(mTotal>mCurrent){
+				_hasMore = true;
+			}
+			break;
+		}
+		return _hasMore;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Map<Integer,Prefecture> getPrefectures(ViewObject _vObj,boolean ifName){
+		Map<Integer,Prefecture> map = new HashMap<Integer, Prefecture>();
+		int i = 0;
+		int index = 0;
+		if(_vObj !=null && !StringUtils.isEmptyList(_vObj.albumIdList)){
+			List<Map<String,Object>> albumIdList = _vObj.albumIdList;
+			for(i=0;i<albumIdList.size();i++){
+				Map<String,Object> _lMap = albumIdList.get(i);
+				if(ifName){
+					String name = (String)_lMap.get(KEY_IDLIST_NAME);
+					if(name == null){continue;}
+					Prefecture _p = new Prefecture();
+					// Names must have the form "label~id", so "Hot~5" gives id 5 and name "Hot".
+					// Without a "~", substring(0, -1) throws.
+					_p.id = StringUtils.toInt(name.substring(name.indexOf("~")+1),-1);
+					_p.name = name.substring(0, name.indexOf("~"));
+					_p.albumIdList = (List<String>)_lMap.get(KEY_IDLIST);
+					// Keys run from 0 with no gaps, in list order, even when entries are skipped.
+					map.put(index++, _p);
+				}
+				else{
+					Prefecture _p = new Prefecture();
+					_p.albumIdList = (List<String>)_lMap.get(KEY_IDLIST);
+					map.put(index++, _p);
+				}
+			}
+		}
+		return map;
+	}
+	
+	public static List<String> getAlbumIdList(ViewObject _vObj){
+		List<String> idList = new ArrayList<String>();
+		int i=0;
+		if(_vObj != null && !StringUtils.isEmptyList(_vObj.albumIdList)){
+			List<Map<String,Object>> albumIdList = _vObj.albumIdList;
+			for(i=0;i<albumIdList.size();i++){
+				// Each element is the string form of the whole entry map, not of its idlist.
+				idList.add("" + albumIdList.get(i));
+			}
+		}
+		return idList;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<String> getPopAlbumIdList(ViewObject _vObj){
+		List<String> idList = new ArrayList<String>();
+		int i=0;
+		if(_vObj != null && !StringUtils.isEmptyList(_vObj.albumIdList)){
+			List<Map<String,Object>> albumIdList = _vObj.albumIdList;
+			for(i = 0 ;i<albumIdList.size();i++){
+				// Each pass replaces idList, so only the last entry's idlist is returned. That is
+				// null if the last entry has none.
+				idList = (List<String>) albumIdList.get(i).get(KEY_IDLIST);
+			}
+		}
+		return idList;
+	}
+	
+	/**
+	 * 获取本地ViewObject
+	 * @param _ctx
+	 * @param mCategory
+	 * @return
+	 */
+	public static ViewObject getLocalViewObject(Context _ctx,Category mCategory){
+		return getLocalViewObject(_ctx,mCategory,false);
+	}
+	
+	public static ViewObject getLocalViewObject(Context _ctx,Category mCategory,boolean ifTopAlbum){
+		ViewObject mViewObject = new ViewObject();
+		// A null category gives an empty ViewObject rather than null, so isEmptyViewObject still
+		// works on the result.
+		if(mCategory == null){return mViewObject;}
+		List<Map<String,Object>> albumIdList = null;
+		if(ifTopAlbum){
+			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(mCategory.mCategoryId, StringUtils.toInt(mCategory.mSort, -1), StringUtils.toInt(mCategory.mPageNo, -1),1);
+		}
+		else{
+			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(mCategory.mCategoryId, StringUtils.toInt(mCategory.mSort, -1), StringUtils.toInt(mCategory.mPageNo, -1));
+		}
+		if(!StringUtils.isEmptyList(albumIdList)){
+			mViewObject.albumIdList = albumIdList;
+			List<Integer> mMergeList = getMergeAlbumIdList(albumIdList);
+			if(!StringUtils.isEmptyList(mMergeList)){
+				// When no ids merge, albumArray stays unset and isEmptyViewObject reports the
+				// object as empty.
+				mViewObject.albumArray = LogicVar.mAlbumOp.get_A(mMergeList,AlbumRecordOperator.viewObject_needFieldArray);
+			}
+		}
+		return mViewObject;
+	}
+	
+	/** 将从db读出的albumIDList转的包装类型合并到一个List*/ 
+	@SuppressWarnings("unchecked")
+	protected static List<Integer> getMergeAlbumIdList(List<Map<String,Object>> albumIdList){
+		List<Integer> mMergeList = new ArrayList<Integer>();
+		for(int i = 0;i<albumIdList.size();i++){
+			Map<String,Object> idListInstance = albumIdList.get(i);
+			if(idListInstance == null || idListInstance.size() == 0){continue;}
+			// If an idlist is not a list, its entry is skipped. Ids already added before a failure
+			// stay in the result.
+			try {
+				List<String> _idListInstance = (List<String>) idListInstance.get(KEY_IDLIST);
+				if(_idListInstance != null && _idListInstance.size() > 0){
+					for(int j = 0 ;j<_idListInstance.size();j++){
+						// Ids that fail to parse are kept as 0.
+						mMergeList.add(StringUtils.toInt(_idListInstance.get(j), 0));
+					}					
+				}
+			} catch (Exception e) {
+			}
+		}
+		return mMergeList;
+	}
+
+	public static List<Nav> getLocalNavInfo(){
+		List<Nav> navList = LogicVar.mNavOp.getNavInfo();
+		return navList;
+	}
+}
