@@ -333,7 +333,7 @@ public class AbstractPlayActivity extends Activity{
 				mPlayAddr += "msessionid="+Base64.encodeToString(Utility.getIMEI(this).getBytes(),0).replace("\n","").trim();
 			}
 			// route m3u playlists through the local p2p kernel when it is available
-			if(QYVedioLib.isCPUSupportForP2P && supportP2P==1 && mPlayAddr.toLowerCase().indexOf(".m3u")>-1 && FFMpegPlayer.p2p_kernel_getPort()!=-1 && InitApp.isSuportTSType8){
+			if(QYVedioLib.isCPUSupportForP2P && supportP2P==1 && mPlayAddr.toLowerCase().indexOf(".m3u")>-1 && FFMpegPlayer.p2p_kernel_getPort()!=-1 && isSupportForTSType8()){
 				mPlayAddr = mPlayAddr.replace("playlist.host.example", "127.0.0.1:"+FFMpegPlayer.p2p_kernel_getPort());
 				mCurrentP2PStatus = true;
 				Log.e("TEST", "mPlayAddr :  "+mPlayAddr);

@@ -127,8 +127,10 @@ public class ViewObjectFactory {
 		if(_vObj != null && !StringUtils.isEmptyList(_vObj.albumIdList)){
 			List<Map<String,Object>> albumIdList = _vObj.albumIdList;
 			for(i=0;i<albumIdList.size();i++){
-				// Each element is the string form of the whole entry map, not of its idlist.
-				idList.add("" + albumIdList.get(i));
+				Object ids = albumIdList.get(i).get("idlist");
+				if (ids instanceof List)
+					for (Object id : (List<?>) ids)
+						idList.add("" + id);
 			}
 		}
 		return idList;

@@ -120,7 +120,7 @@ public class PlayerControlData implements ControlData {
 	}
 	
 	@Override
-	public DownloadObject getDownloadObjectByAlbumIdAndTvId(int albumid, int tvid) {
+	public DownloadObject isFinishDownloadByAlbumIdAndTvId(int albumid, int tvid) {
 		return null;
 	}
 

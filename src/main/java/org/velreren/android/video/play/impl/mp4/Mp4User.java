@@ -629,7 +629,7 @@ public class Mp4User extends AbstractUser {
 			// mRetryOnError to 0.
 			if (mRetryOnError < 1) {
 				mRetryOnError++;
-				play(currentPlayPosition);
+				play(currentPlayPosition / 1000);
 			}else {
 				if (!PlayTools.ifNullPlayAddr(mActivity)) {
 					PlayTools.ifaceExceptionLogTask.todo(mActivity, TAG, new IDataTask.AbsOnAnyTimeCallBack(){
@@ -656,7 +656,7 @@ public class Mp4User extends AbstractUser {
 					
 					@Override
 					public void onClick(android.content.DialogInterface dialog, int which) {
-						play(currentPlayPosition);
+						play(currentPlayPosition / 1000);
 					}
 				});
 			}

@@ -1,0 +1,213 @@
+package org.velreren.android.coreplayer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Formatter;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.velreren.android.corejar.utils.StringUtils;
+
+/**
+ * Static helpers of the player. Every ifNull check is null-safe on the activity: a null activity
+ * counts as "missing".
+ */
+public abstract class AbstractPlayTools {
+	protected static final String TAG = "PlayTools";
+
+	/** True when there is no activity or it has no extra object. */
+	public static boolean ifNullExtraObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getE() == null;
+	}
+
+	/** True when there is no activity or it has no user. */
+	public static boolean ifNullUser(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getUser_2() == null;
+	}
+
+	/** True when there is no activity or it has no current episode. */
+	public static boolean ifNullTObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getT() == null;
+	}
+
+	/** True when there is no activity or it has no album. */
+	public static boolean ifNullAObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getA() == null;
+	}
+
+	/** True when there is no activity or it has no next episode. */
+	public static boolean ifNullTNextObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getNextT() == null;
+	}
+
+	/** True when there is no activity or it has no download object. */
+	public static boolean ifNullDObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getD() == null;
+	}
+
+	/** True when there is no activity or its play address is empty. */
+	public static boolean ifNullPlayAddr(AbstractPlayActivity mActivity) {
+		return mActivity == null || StringUtils.isEmpty(mActivity.getPlayAddr());
+	}
+
+	/** True when there is no activity or its next play address is empty. */
+	public static boolean ifNullNextPlayAddr(AbstractPlayActivity mActivity) {
+		return mActivity == null || StringUtils.isEmpty(mActivity.getNextPlayAddr());
+	}
+
+	/** True when there is no activity or it has no statistics record. */
+	public static boolean ifNullStatObject(AbstractPlayActivity mActivity) {
+		return mActivity == null || mActivity.getStat() == null;
+	}
+
+	/**
+	 * Finishes the activity, when there is one, and returns false; callers go on afterwards.
+	 */
+	public static boolean finishPlayActivity(AbstractPlayActivity mActivity) {
+		if (mActivity != null) {
+			mActivity.finish();
+		}
+		return false;
+	}
+
+	/**
+	 * The server part of an address: "http://host:8080/a/b?c" gives "host:8080". An address
+	 * without a scheme, such as a local file path, or null gives "".
+	 */
+	public static String getAddr(String url) {
+		if (StringUtils.isEmpty(url)) {
+			return "";
+		}
+		int start = url.indexOf("://");
+		if (start < 0) {
+			return "";
+		}
+		start += 3;
+		int end = url.length();
+		for (int i = start; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c == '/' || c == '?' || c == '#') {
+				end = i;
+				break;
+			}
+		}
+		String authority = url.substring(start, end);
+		// drop any user info
+		int at = authority.lastIndexOf('@');
+		return at > -1 ? authority.substring(at + 1) : authority;
+	}
+
+	/**
+	 * Formats ms as "HH:mm:ss": 3725000 gives "01:02:05".
+	 */
+	public static String stringForTime(int timeMs) {
+		StringBuilder formatBuilder = new StringBuilder();
+		Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
+		int totalSeconds = timeMs / 1000;
+
+		int seconds = totalSeconds % 60;
+		int minutes = (totalSeconds / 60) % 60;
+		int hours = totalSeconds / 3600;
+
+		return formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
+	}
+
+	/** Sets the visibility of a view; a null view is skipped. */
+	public static void setVisibility(View view, int visibility) {
+		if (view != null) {
+			view.setVisibility(visibility);
+		}
+	}
+
+	/** Sets the visibility of the child viewId of parent; a missing parent or child is skipped. */
+	public static void setVisibility(View parent, int viewId, int visibility) {
+		if (parent != null && parent.findViewById(viewId) != null) {
+			parent.findViewById(viewId).setVisibility(visibility);
+		}
+	}
+
+	/**
+	 * Sets the text of the TextView viewId under parent. With resId 0 the first argument is
+	 * shown as is; otherwise the string resource is formatted with all arguments. Nothing happens
+	 * without arguments, or when the view is missing.
+	 */
+	public static void setText(Context context, View parent, int viewId, int resId,
+			Object... args) {
+		if (parent == null || StringUtils.isEmptyArray(args)) {
+			return;
+		}
+		View v = parent.findViewById(viewId);
+		if (!(v instanceof TextView)) {
+			return;
+		}
+		if (resId == 0) {
+			((TextView) v).setText(StringUtils.maskNull(String.valueOf(args[0])));
+		} else if (context != null) {
+			((TextView) v).setText(context.getString(resId, args));
+		}
+	}
+
+	/**
+	 * The 1-based position of the first entry of tv.get("other") that contains tvId, or 0 when
+	 * none does or tvId is not positive.
+	 */
+	@SuppressWarnings("unchecked")
+	public static int whichTv(Map<String, Object> tv, int tvId) {
+		if (StringUtils.isEmptyMap(tv) || tvId <= 0 || !(tv.get("other") instanceof List)) {
+			return 0;
+		}
+		List<String> other = (List<String>) tv.get("other");
+		String id = String.valueOf(tvId);
+		for (int i = 0; i < other.size(); i++) {
+			if (!StringUtils.isEmpty(other.get(i)) && other.get(i).indexOf(id) > -1) {
+				return i + 1;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Shows a one-button dialog with the message msgRes and returns it. The button (okRes) runs
+	 * ok and closes the dialog. Returns null when the activity is missing or finishing.
+	 */
+	public static AlertDialog alertDialog(Activity mActivity, int msgRes, int okRes,
+			DialogInterface.OnClickListener ok) {
+		if (mActivity == null || mActivity.isFinishing()) {
+			return null;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(mActivity)
+				.setMessage(msgRes)
+				.setPositiveButton(okRes, ok)
+				.setCancelable(false)
+				.create();
+		dialog.show();
+		return dialog;
+	}
+
+	/**
+	 * Shows a two-button dialog with the message msgRes and returns it: okRes runs ok, cancelRes
+	 * runs cancel, and either closes the dialog. Returns null when the activity is missing or
+	 * finishing.
+	 */
+	public static AlertDialog alertDialog(Activity mActivity, int msgRes, int okRes,
+			int cancelRes, DialogInterface.OnClickListener ok,
+			DialogInterface.OnClickListener cancel) {
+		if (mActivity == null || mActivity.isFinishing()) {
+			return null;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(mActivity)
+				.setMessage(msgRes)
+				.setPositiveButton(okRes, ok)
+				.setNegativeButton(cancelRes, cancel)
+				.setCancelable(false)
+				.create();
+		dialog.show();
+		return dialog;
+	}
+}
