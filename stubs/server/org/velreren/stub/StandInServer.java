@@ -202,7 +202,7 @@ public class StandInServer {
 		r.put("device_type", "1");
 		r.put("tsType", "4,8");
 		r.put("isSuportP2P", 0);
-		r.put("version", "3.1");
+		r.put("version", "3.2");
 		r.put("url", base + "apk/xvideo.apk");
 		return r;
 	}

@@ -13,6 +13,18 @@ import org.velreren.stub.StandInServer;
 
 import java.util.function.BooleanSupplier;
 
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.velreren.android.coreplayer.MediaContorl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.velreren.android.corejar.factory.SharedPreferencesFactory;
+import org.velreren.android.corejar.utils.Utility;
+import org.velreren.android.video.play.impl.mp4.Mp4PlayActivity;
+
 /**
  * Shared by the tests: the stand-in backend on a free loopback port, the settings pointed at it,
  * the network state, and a wait that runs the main looper while background requests finish.
@@ -53,5 +65,37 @@ public final class TestSupport {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * Runs the launch screen against the stand-in and returns the player intent it starts. Every
+	 * media address plays for 60 s in the host's player.
+	 */
+	public static Intent launch() {
+		server();
+		network(ConnectivityManager.TYPE_WIFI);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		if (!waitFor(() -> shadowOf(app).peekNextStartedActivity() != null))
+			throw new AssertionError("the launch screen started nothing");
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Launches, marks this version's help as seen, and starts the player until it is playing. */
+	public static ActivityController<Mp4PlayActivity> startPlayer() {
+		Intent intent = launch();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesFactory.set(app, "KEY_VERSION_UPGRADE", Utility.getVersionName(app));
+		ActivityController<Mp4PlayActivity> c = Robolectric.buildActivity(Mp4PlayActivity.class, intent).setup();
+		if (!waitFor(() -> videoView(c.get()) != null && videoView(c.get()).isPlaying()))
+			throw new AssertionError("the player did not start playing");
+		return c;
+	}
+
+	/** The player view that the user added to the activity's video area, or null. */
+	public static MediaContorl videoView(Mp4PlayActivity activity) {
+		ViewGroup area = (ViewGroup) activity.findViewById(R.id.video_view);
+		return area == null || area.getChildCount() == 0 ? null : (MediaContorl) area.getChildAt(0);
 	}
 }
