@@ -223,7 +223,7 @@ public class WelcomeActivity extends Activity {
 						public void onPostExecuteCallBack(Object... objects) {
 					    	if (!StringUtils.isEmptyArray(objects) && objects[0] instanceof ViewObject) {
 								ViewObject viewObj = (ViewObject) objects[0];
-								if (viewObj != null && viewObj.albumIdList != null) {
+								if (viewObj != null && !ViewObjectFactory.getAlbumIdList(viewObj).isEmpty()) {
 									saveInitData(viewObj);
 									InitLocalData aInitLocalData = InitLocalData.viewObject2InitLocalData(viewObj);
 									if (aInitLocalData.aObj != null) {
@@ -283,7 +283,7 @@ public class WelcomeActivity extends Activity {
 					initLocalData.albumIdList.remove(rc.albumId + "");
 				}
 				int random = new Random().nextInt(initLocalData.albumIdList
-						.size() - 1);
+						.size() + 1);
 				DebugLog.log(TAG, "random = " + random);
 				initLocalData.albumIdList.add(random, rc.albumId + "");
 				DebugLog.log(TAG, "initLocalData.albumIdList = "
@@ -296,7 +296,7 @@ public class WelcomeActivity extends Activity {
 				DebugLog.log(TAG, "initLocalData.albumIdList = "
 						+ initLocalData.albumIdList);
 				int random = new Random().nextInt(initLocalData.albumIdList
-						.size() - 1);
+						.size());
 				DebugLog.log(TAG, "random = " + random);
 				aObj._id = StringUtils.toInt(initLocalData.albumIdList
 						.get(random), 0);
