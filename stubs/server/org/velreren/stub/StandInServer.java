@@ -63,6 +63,7 @@ public class StandInServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final String base;
+	private final Map<String, Object> app;
 	private final List<Map<String, Object>> channels;
 	private final List<Map<String, Object>> albums;
 	private final List<String> records = Collections.synchronizedList(new ArrayList<String>());
@@ -88,6 +89,7 @@ public class StandInServer {
 	@SuppressWarnings("unchecked")
 	private StandInServer(int port) throws IOException {
 		Map<String, Object> data = (Map<String, Object>) new Json(new String(resource("albums.json"), StandardCharsets.UTF_8)).value();
+		app = (Map<String, Object>) data.get("app");
 		channels = (List<Map<String, Object>>) data.get("channels");
 		albums = (List<Map<String, Object>>) data.get("albums");
 		newestYear = albums.isEmpty() ? "" : str(sorted(albums, newest()).get(0), "year");
@@ -196,14 +198,11 @@ public class StandInServer {
 
 	// ---- iface (JSON) ----
 
+	/** The data file's "app" entry (device type, TS types, P2P flag, newest version) and a device id made from the caller's id. */
 	private Map<String, Object> initApp(Map<String, String> q) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		Map<String, Object> r = new LinkedHashMap<String, Object>(app);
 		r.put("did", "did-" + get(q, "id"));
-		r.put("device_type", "1");
-		r.put("tsType", "4,8");
-		r.put("isSuportP2P", 0);
-		r.put("version", "3.2");
-		r.put("url", base + "apk/xvideo.apk");
+		r.put("url", base + r.remove("apk"));
 		return r;
 	}
 
