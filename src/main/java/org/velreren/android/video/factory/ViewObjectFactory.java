@@ -77,11 +77,12 @@ public class ViewObjectFactory {
 			if(isEmptyViewObject(_mViewObject) || mCategory == null){break;}
 			Map<String,Object> idListInstance = _mViewObject.albumIdList.get(0);
 			if(StringUtils.isEmptyMap(idListInstance)){break;}
-			// Counts pages of 10 items. With totalidnum 25 on page 2, 25 > 20 gives true. A
-			// missing total parses to -1 and gives false. A missing page number gives -10, so any
-			// total of zero or more gives true.
+			// Counts pages of 10 items; mPageNo is the next page to request, so the pages before it
+			// are loaded. With totalidnum 25 and next page 3, 25 > 20 gives true. A missing total
+			// parses to -1 and gives false. A missing page number gives -20, so any total of zero
+			// or more gives true.
 			int mTotal = StringUtils.toInt(idListInstance.get(KEY_IDLIST_TOTALIDNUM), -1);
-			int mCurrent = StringUtils.toInt(mCategory.mPageNo, -1) * 10;
+			int mCurrent = (StringUtils.toInt(mCategory.mPageNo, -1) - 1) * 10;
 			if(mTotal>mCurrent){
 				_hasMore = true;
 			}
