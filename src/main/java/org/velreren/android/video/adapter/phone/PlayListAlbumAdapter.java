@@ -141,9 +141,9 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 
 	@Override
 	public int getCount() {
-		// With no ids the count is 3: two placeholder rows with the default poster, plus the
-		// footer.
-		return StringUtils.isEmptyList(mAlbumIdList) ? 3 : mAlbumIdList.size();
+		// The ids plus the footer. With no ids the count is 3: two placeholder rows with the
+		// default poster, plus the footer.
+		return StringUtils.isEmptyList(mAlbumIdList) ? 3 : mAlbumIdList.size() + 1;
 	}
 
 	@Override
