@@ -333,7 +333,8 @@ public class StandInServer {
 	/**
 	 * Albums of channel cid (0 = all, newest first) having one of the hot-word ids (`ids`, the channel
 	 * id then the hot-word ids, comma list; none or "0" = no filter), sorted by sort=5 (newest), else hot=1 (play count), else score; one
-	 * page of `size` (10). hotdate is accepted but the data has no per-period counts.
+	 * page of `size` (10), without albumIdList and albumArray when the page is empty. hotdate is accepted but
+	 * the data has no per-period counts.
 	 */
 	private ViewObject category(Map<String, String> q) {
 		int cid = toInt(q.get("cid"), 0);
@@ -356,7 +357,10 @@ public class StandInServer {
 				: "1".equals(get(q, "hot")) ? byPlays() : byScore();
 		hits = sorted(hits, order);
 		ViewObject v = new ViewObject();
-		fill(v, page(hits, toInt(q.get("page"), 1), toInt(q.get("size"), PAGE_SIZE)), channelName(cid) + "~" + cid, hits.size());
+		List<Map<String, Object>> page = page(hits, toInt(q.get("page"), 1), toInt(q.get("size"), PAGE_SIZE));
+		// An empty page has no id list: the app takes a null albumIdList as "nothing found".
+		if (!page.isEmpty())
+			fill(v, page, channelName(cid) + "~" + cid, hits.size());
 		return v;
 	}
 
