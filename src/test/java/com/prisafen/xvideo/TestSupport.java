@@ -98,4 +98,14 @@ public final class TestSupport {
 		ViewGroup area = (ViewGroup) activity.findViewById(R.id.video_view);
 		return area == null || area.getChildCount() == 0 ? null : (MediaContorl) area.getChildAt(0);
 	}
+
+	/**
+	 * Lets the background requests of a test finish within it, so that none lands in the next
+	 * test's app. Each test class calls it after every test.
+	 */
+	public static void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -23,6 +23,7 @@ import hessian._A;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import org.velreren.android.video.playImpl.PlayerControlData;
  */
 @RunWith(XVideoTestRunner.class)
 public class TsPlaybackTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void tsAlbumPlaysTheAddressOfTheFirstInitTypeThroughTheFfmpegPlayer() {

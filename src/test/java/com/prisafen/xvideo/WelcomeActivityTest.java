@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import org.velreren.android.video.play.impl.mp4.Mp4PlayActivity;
 
 @RunWith(XVideoTestRunner.class)
 public class WelcomeActivityTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

@@ -64,6 +64,7 @@ public class ChannelListTest {
 		Constants.setTopFlagForDownload = true;
 		Constants.setLimitFlagForDownload = false;
 		TestSupport.server();
+		TestSupport.settle();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import hessian._A;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,11 @@ import org.velreren.android.video.view.Hori.AnimatedHoriGallery;
 /** The search, feedback and play-record panels of the player, against the stand-in. */
 @RunWith(XVideoTestRunner.class)
 public class SearchFeedbackRecordTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

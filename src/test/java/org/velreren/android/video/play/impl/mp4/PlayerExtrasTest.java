@@ -19,7 +19,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -40,8 +39,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +62,11 @@ import org.velreren.android.video.util.UpdateUtils;
 
 @RunWith(XVideoTestRunner.class)
 public class PlayerExtrasTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
@@ -333,7 +337,6 @@ public class PlayerExtrasTest {
 		assertTrue(TestSupport.waitFor(() -> newRecords(seen, "vv", "") == 1));
 		TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> newRecords(seen, "stat", "TAB_CLICK\\t" + R.id.phone_download_ok_btn) == 1));
-		settle();
 	}
 
 	@Test
@@ -365,18 +368,8 @@ public class PlayerExtrasTest {
 		List<String> got = TestSupport.server().received();
 		assertEquals(1, newRecords(seen, "vv", ""));
 		assertEquals(3, got.get(got.size() - 1).split("\\\\n").length);
-		settle();
 	}
 
-	/**
-	 * Lets the launch screen's background refresh finish within this test: a later launch starts
-	 * the player from the stored data and refreshes it while the test goes on.
-	 */
-	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		assertTrue(TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
-		idle();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

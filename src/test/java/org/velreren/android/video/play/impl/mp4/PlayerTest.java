@@ -33,6 +33,7 @@ import hessian._T;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import org.velreren.android.video.util.UIs;
  */
 @RunWith(XVideoTestRunner.class)
 public class PlayerTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Intent launch;
 
