@@ -403,6 +403,11 @@ public class StandInServer {
 			tv.put(0, toT(eps.get(cur), ts));
 			if (cur + 1 < eps.size())
 				tv.put(1, toT(eps.get(cur + 1), ts));
+			// every episode as "_id~_n~_od", the form the app keeps for an album's episode list
+			List<String> other = new ArrayList<String>();
+			for (Map<String, Object> e : eps)
+				other.add(toInt(e.get("id"), -1) + "~" + str(e, "n") + "~" + toInt(e.get("od"), 0));
+			tv.put("other", other);
 		}
 		o.tv = tv;
 		return o;

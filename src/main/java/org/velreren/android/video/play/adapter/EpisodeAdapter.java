@@ -41,9 +41,9 @@ public class EpisodeAdapter extends BaseAdapter {
 	protected boolean mShowTitles;
 
 	/**
-	 * The episodes come from the stored episodes of albumId, or, when none are stored, from the
-	 * current and next episode the playing album carries in its tv map. The flag and the last
-	 * argument are not used.
+	 * The episodes come from the stored episodes of albumId and from the playing album's tv map:
+	 * its current and next episode and its episode list. The flag and the last argument are not
+	 * used.
 	 */
 	public EpisodeAdapter(AbstractPlayActivity activity, boolean flag,
 			int albumId, Object unused) {
@@ -53,10 +53,23 @@ public class EpisodeAdapter extends BaseAdapter {
 				.getTvByAlbumId(albumId);
 		if (!StringUtils.isEmptyList(stored)) {
 			mEpisodes.addAll(stored);
-		} else if (activity.getA() != null && !StringUtils.isEmptyMap(activity.getA().tv)) {
+		}
+		if (activity.getA() != null && !StringUtils.isEmptyMap(activity.getA().tv)) {
 			for (Object value : activity.getA().tv.values()) {
 				if (value instanceof _T && indexOf(((_T) value)._id) < 0) {
 					mEpisodes.add((_T) value);
+				} else if (value instanceof List) {
+					// The album's episode list, each entry "_id~_n~_od".
+					for (Object entry : (List<?>) value) {
+						String[] parts = String.valueOf(entry).split("~");
+						_T t = new _T();
+						t._id = StringUtils.toInt(parts[0], -1);
+						t._n = parts.length > 1 ? parts[1] : "";
+						t._od = parts.length > 2 ? StringUtils.toInt(parts[2], 0) : 0;
+						if (indexOf(t._id) < 0) {
+							mEpisodes.add(t);
+						}
+					}
 				}
 			}
 		}

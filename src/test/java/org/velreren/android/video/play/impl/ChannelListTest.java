@@ -163,15 +163,15 @@ public class ChannelListTest {
 		idle();
 		GridView grid = (GridView) content.findViewById(R.id.playControlEpisodeGridView);
 		assertEquals(5, grid.getNumColumns());
-		// the album reply names the playing episode and the next one
-		assertEquals(2, grid.getChildCount());
+		// the album reply lists every episode of the album
+		assertEquals(5, grid.getChildCount());
 		assertTrue(grid.getChildAt(0).isActivated());
-		assertFalse(grid.getChildAt(1).isActivated());
-		assertEquals("2", text(grid.getChildAt(1), R.id.adapterEpisodeText));
-		grid.getChildAt(1).performClick();
+		assertFalse(grid.getChildAt(3).isActivated());
+		assertEquals("4", text(grid.getChildAt(3), R.id.adapterEpisodeText));
+		grid.getChildAt(3).performClick();
 		idle();
 		assertFalse(g.isPopShowing());
-		assertTrue(TestSupport.waitFor(() -> a.getT()._id == 2005 && playing()));
+		assertTrue(TestSupport.waitFor(() -> a.getT()._id == 2007 && playing()));
 		assertEquals(1004, a.getA()._id);
 	}
 
