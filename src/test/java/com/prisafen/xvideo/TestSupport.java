@@ -105,7 +105,9 @@ public final class TestSupport {
 	 */
 	public static void settle() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		// quiet for ten looks in a row: a finished request may hand on to the next one
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 10);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -229,6 +229,8 @@ public class PlayerTest {
 	public void nextGoesToTheNextEpisodeOrAlbumAndCompletionDoesTheSame() {
 		Mp4PlayActivity a = open(1005, 2010).get();
 		assertTrue(playing(a, 2010));
+		// the next episode's address is fetched ahead
+		assertTrue(TestSupport.waitFor(() -> a.getNextPlayAddr() != null));
 
 		a.findViewById(R.id.playControlNext).performClick();
 		laterOnDownloadDialog();
