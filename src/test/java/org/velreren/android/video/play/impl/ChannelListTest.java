@@ -290,6 +290,7 @@ public class ChannelListTest {
 		tapPosition(p, 5);
 		assertFalse(d.isShowing());
 		assertEquals(fifth._id, a.getA()._id);
+		assertTrue(TestSupport.waitFor(() -> playing()));
 
 		Constants.setTopFlagForDownload = false;
 		showControls();
@@ -301,6 +302,7 @@ public class ChannelListTest {
 		_A fifthNow = p.mPlayListAlbumAdapter.getItem(4);
 		tapPosition(p, 4);
 		assertEquals(fifthNow._id, a.getA()._id);
+		assertTrue(TestSupport.waitFor(() -> playing()));
 	}
 
 	@Test
