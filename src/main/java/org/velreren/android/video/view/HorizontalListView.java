@@ -4,11 +4,8 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
@@ -37,13 +34,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	protected int mReportedState = -1;
 
 	protected final OverScroller mScroller;
-	protected VelocityTracker mVelocityTracker;
-	protected final int mTouchSlop;
-	protected final int mMinFlingVelocity;
-	protected final int mMaxFlingVelocity;
-	protected float mDownX;
-	protected float mLastX;
-	protected boolean mIsBeingDragged;
+	protected final HoriDragTracker mDragTracker;
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -74,10 +65,26 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new OverScroller(context);
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		mTouchSlop = vc.getScaledTouchSlop();
-		mMinFlingVelocity = vc.getScaledMinimumFlingVelocity();
-		mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+		mDragTracker = new HoriDragTracker(this, mScroller, new HoriDragTracker.Target() {
+			@Override
+			public void dragBy(int dx) {
+				scrollTo(clampScroll(getScrollX() - dx), 0);
+			}
+
+			@Override
+			public void flingAt(int velocity) {
+				mScroller.fling(getScrollX(), 0, -velocity, 0, 0, getMaxScroll(), 0, 0);
+				postOnAnimation(mFlingRunnable);
+			}
+
+			@Override
+			public void tapAt(int x, int y) {
+				int position = pointToPosition(x, y);
+				if (position != INVALID_POSITION) {
+					performItemClick(getChildAt(position), position, mAdapter.getItemId(position));
+				}
+			}
+		});
 		setHorizontalScrollBarEnabled(false);
 		setWillNotDraw(false);
 	}
@@ -263,80 +270,19 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	/**
-	 * Takes the gesture over from a row as soon as it moves horizontally past the touch slop, so
-	 * drags that start on a clickable child still scroll.
-	 */
+	/** Drags that start on a clickable child still scroll the rows (see HoriDragTracker). */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			// A touch during a fling stops it and is not a tap.
-			mIsBeingDragged = !mScroller.isFinished();
-			mScroller.forceFinished(true);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				startDrag(ev.getX());
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mIsBeingDragged = false;
-			break;
-		}
-		return mIsBeingDragged;
+		return mDragTracker.onInterceptTouchEvent(ev);
 	}
 
 	/**
-	 * Drags scroll the rows and a fast release flings them. A touch that stays within the slop is a
-	 * tap: the row under it is clicked through {@link #performItemClick}.
+	 * Drags scroll the rows and a fast release flings them. A tap clicks the row under it through
+	 * {@link #performItemClick}.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mIsBeingDragged = !mScroller.isFinished();
-			mScroller.forceFinished(true);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				startDrag(ev.getX());
-			}
-			if (mIsBeingDragged) {
-				scrollTo(clampScroll(getScrollX() + (int) (mLastX - ev.getX())), 0);
-				mLastX = ev.getX();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (mIsBeingDragged) {
-				mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
-				int velocity = (int) mVelocityTracker.getXVelocity();
-				if (Math.abs(velocity) > mMinFlingVelocity) {
-					mScroller.fling(getScrollX(), 0, -velocity, 0, 0,
-							getMaxScroll(), 0, 0);
-					postOnAnimation(mFlingRunnable);
-				}
-			} else {
-				int position = pointToPosition((int) ev.getX(), (int) ev.getY());
-				if (position != INVALID_POSITION) {
-					performItemClick(getChildAt(position), position,
-							mAdapter.getItemId(position));
-				}
-			}
-			endTouch();
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			endTouch();
-			break;
-		}
-		return true;
+		return mDragTracker.onTouchEvent(ev);
 	}
 
 	/**
@@ -354,23 +300,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 		}
 		return INVALID_POSITION;
-	}
-
-	protected void startDrag(float x) {
-		mIsBeingDragged = true;
-		mLastX = x;
-		ViewParent parent = getParent();
-		if (parent != null) {
-			parent.requestDisallowInterceptTouchEvent(true);
-		}
-	}
-
-	protected void endTouch() {
-		mIsBeingDragged = false;
-		if (mVelocityTracker != null) {
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-		}
 	}
 
 	@Override

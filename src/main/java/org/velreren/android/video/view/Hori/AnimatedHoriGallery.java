@@ -5,9 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Adapter;
@@ -16,6 +14,7 @@ import android.widget.PopupWindow;
 
 import org.velreren.android.coreplayer.AbstractPlayActivity;
 import org.velreren.android.video.adapter.phone.PlayListAlbumAdapter;
+import org.velreren.android.video.view.HoriDragTracker;
 
 /**
  * Horizontal gallery of album posters. Items are laid out from left to right, {@link #setSpacing}
@@ -41,14 +40,8 @@ public class AnimatedHoriGallery extends HoriAdapterView<Adapter> implements
 	protected int mRestoreLeft;
 
 	protected final OverScroller mScroller;
-	protected VelocityTracker mVelocityTracker;
-	protected final int mTouchSlop;
-	protected final int mMinFlingVelocity;
-	protected final int mMaxFlingVelocity;
-	protected float mDownX;
-	protected float mLastX;
+	protected final HoriDragTracker mDragTracker;
 	protected int mLastFlingX;
-	protected boolean mIsBeingDragged;
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -84,10 +77,28 @@ public class AnimatedHoriGallery extends HoriAdapterView<Adapter> implements
 	public AnimatedHoriGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new OverScroller(context);
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		mTouchSlop = vc.getScaledTouchSlop();
-		mMinFlingVelocity = vc.getScaledMinimumFlingVelocity();
-		mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+		mDragTracker = new HoriDragTracker(this, mScroller, new HoriDragTracker.Target() {
+			@Override
+			public void dragBy(int dx) {
+				scrollItems(dx);
+			}
+
+			@Override
+			public void flingAt(int velocity) {
+				mLastFlingX = 0;
+				mScroller.fling(0, 0, velocity, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+				postOnAnimation(mFlingRunnable);
+			}
+
+			@Override
+			public void tapAt(int x, int y) {
+				int index = indexOfChildAt(x, y);
+				if (index >= 0) {
+					int position = mFirstPosition + index;
+					performItemClick(getChildAt(index), position, mAdapter.getItemId(position));
+				}
+			}
+		});
 		mRestoreLeft = getPaddingLeft();
 	}
 
@@ -382,82 +393,19 @@ public class AnimatedHoriGallery extends HoriAdapterView<Adapter> implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	/**
-	 * Takes the gesture over from an item as soon as it moves horizontally past the touch slop, so
-	 * drags that start on a clickable part of an item still scroll.
-	 */
+	/** Drags that start on a clickable part of an item still scroll (see HoriDragTracker). */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			// A touch during a fling stops it and is not a tap.
-			mIsBeingDragged = !mScroller.isFinished();
-			mScroller.forceFinished(true);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				startDrag(ev.getX());
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mIsBeingDragged = false;
-			break;
-		}
-		return mIsBeingDragged;
+		return mDragTracker.onInterceptTouchEvent(ev);
 	}
 
 	/**
-	 * Drags move the items and a fast release flings them. A touch that stays within the slop is a
-	 * tap on the item under it, passed to {@link #performItemClick}.
+	 * Drags move the items and a fast release flings them. A tap on an item is passed to
+	 * {@link #performItemClick}.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mIsBeingDragged = !mScroller.isFinished();
-			mScroller.forceFinished(true);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				startDrag(ev.getX());
-			}
-			if (mIsBeingDragged) {
-				scrollItems((int) (ev.getX() - mLastX));
-				mLastX = ev.getX();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (mIsBeingDragged) {
-				mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
-				int velocity = (int) mVelocityTracker.getXVelocity();
-				if (Math.abs(velocity) > mMinFlingVelocity) {
-					mLastFlingX = 0;
-					mScroller.fling(0, 0, velocity, 0, Integer.MIN_VALUE,
-							Integer.MAX_VALUE, 0, 0);
-					postOnAnimation(mFlingRunnable);
-				}
-			} else {
-				int index = indexOfChildAt((int) ev.getX(), (int) ev.getY());
-				if (index >= 0) {
-					int position = mFirstPosition + index;
-					performItemClick(getChildAt(index), position,
-							mAdapter.getItemId(position));
-				}
-			}
-			endTouch();
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			endTouch();
-			break;
-		}
-		return true;
+		return mDragTracker.onTouchEvent(ev);
 	}
 
 	/** Index of the visible child under a point in this view's coordinates, or -1. */
@@ -470,23 +418,6 @@ public class AnimatedHoriGallery extends HoriAdapterView<Adapter> implements
 			}
 		}
 		return -1;
-	}
-
-	protected void startDrag(float x) {
-		mIsBeingDragged = true;
-		mLastX = x;
-		ViewParent parent = getParent();
-		if (parent != null) {
-			parent.requestDisallowInterceptTouchEvent(true);
-		}
-	}
-
-	protected void endTouch() {
-		mIsBeingDragged = false;
-		if (mVelocityTracker != null) {
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-		}
 	}
 
 	/** The adapter position of the leftmost item on screen. */
