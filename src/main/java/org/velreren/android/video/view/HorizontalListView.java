@@ -62,6 +62,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	};
 
+	/** Reports the scroll state after a layout pass, when the listener may change the views beside the list. */
+	private final Runnable mReportRunnable = new Runnable() {
+		@Override
+		public void run() {
+			reportScroll(true);
+		}
+	};
+
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new OverScroller(context);
@@ -191,7 +199,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (getScrollX() != clampScroll(getScrollX())) {
 			scrollTo(clampScroll(getScrollX()), 0);
 		}
-		reportScroll(true);
+		removeCallbacks(mReportRunnable);
+		post(mReportRunnable);
 	}
 
 	/** Fetches every row from the adapter again when the data changed. */

@@ -103,7 +103,7 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 						// The marker is inserted only when index 0 is not already the promotion
 						// slot, so repeated calls don't stack it.
 						if (Constants.setTopFlagForDownload
-								&& !mAlbumIdList.get(0).endsWith("tuiguang")) {
+								&& (mAlbumIdList.isEmpty() || !mAlbumIdList.get(0).endsWith("tuiguang"))) {
 							mAlbumIdList.add(0, "tuiguang");
 						}
 						// With the promotion slot the playing album goes to index 1, otherwise to

@@ -77,6 +77,7 @@ public class ChannelListTest {
 		View left = a.findViewById(R.id.phoneCategoryLeftArrow), right = a.findViewById(R.id.phoneCategoryRightArrow);
 		assertEquals(View.GONE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
+		assertTrue(right.getWidth() > 0 && right.getHeight() > 0);
 		drag(strip, 300, 200);
 		assertEquals(View.VISIBLE, left.getVisibility());
 		for (int i = 0; i < 6; i++)
@@ -112,9 +113,14 @@ public class ChannelListTest {
 		assertEquals(View.VISIBLE, p.mPlayHotwordLayout.getVisibility());
 		HorizontalListView words = p.mPlayHotwordListView;
 		assertEquals(Arrays.asList(HotwordAdapterConstant.TvHotWord.name), texts(words, R.id.phoneHotwordTxt));
+		// a drag shows the left arrow; the bar keeps the list's height, so the albums keep theirs
+		drag(words, 300, 260);
+		idleFor(100);
 		tapItem(words, 1);
 		assertEquals("2,15", a.popCategory.mCategoryId);
 		assertTrue(TestSupport.waitFor(() -> albumIds(p).equals(Arrays.asList(1004, 1006))));
+		assertEquals(p.mPlayHotwordLayout.getHeight(), words.getHeight());
+		assertTrue(p.mHoriGallery.getHeight() > words.getHeight());
 		assertEquals("2", a.popCategory.mPageNo);
 		assertTrue(words.getChildAt(1).isSelected());
 	}
@@ -245,6 +251,17 @@ public class ChannelListTest {
 		assertEquals("电视剧:" + a.getT()._n, p.mPlayListVideoTitle.getText().toString());
 		idle();
 		assertTrue(p.mHoriGallery.isPopShowing());
+	}
+
+	@Test
+	public void episodeTitleOnTheOnlyAlbumOfItsChannelListsTheSlotAndIt() {
+		assertEquals(1011, a.getA()._id);
+		a.findViewById(R.id.playControlEpisodeTitle).performClick();
+		ControlListPanel p = loaded((ControlListPanel) a.mListPanel);
+		assertTrue(p.isHasShown());
+		assertEquals(Arrays.asList(1011), albumIds(p));
+		assertEquals(View.INVISIBLE, item(p, 0).findViewById(R.id.phoneAlbumLayout).getVisibility());
+		assertEquals(1011, ((_A) item(p, 1).getTag())._id);
 	}
 
 	@Test
