@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -28,12 +29,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.corejar.model.Category;
 import org.velreren.android.corejar.model.RC;
 import org.velreren.android.corejar.model.SearchResult;
-import org.velreren.android.corejar.thread.LoadMarkor;
 import org.velreren.android.corejar.thread.impl.IfaceSearchSuggestTask;
 import org.velreren.android.coreplayer.Mp4VideoView;
 import org.velreren.android.video.LogicVar;
@@ -129,23 +131,36 @@ public class SearchFeedbackRecordTest {
 		idle();
 	}
 
-	/** An empty keyword and one over 20 characters send nothing; 20 characters are searched. */
+	/**
+	 * An empty keyword and one over 20 characters send nothing; 20 characters are searched under
+	 * the loading marker, which the reply takes down, and so does the player's close.
+	 */
 	@Test
-	public void searchKeywordLimitAndEmpty() {
-		Mp4PlayActivity a = TestSupport.startPlayer().get();
+	public void searchKeywordLimitAndEmpty_loadingMarkerWhileSearching() {
+		ActivityController<Mp4PlayActivity> c = TestSupport.startPlayer();
+		Mp4PlayActivity a = c.get();
 		a.findViewById(R.id.titleSearch).performClick();
 		EditText kw = (EditText) a.findViewById(R.id.phoneSearchKeyword);
-		LoadMarkor markor = LoadMarkor.getInstance(a);
 		String[] keys = { "", "12345678901234567890", "123456789012345678901" };
 		for (int i = 0; i < keys.length; i++) {
-			markor.onPause();
 			ShadowToast.reset();
 			kw.setText(keys[i]);
 			a.findViewById(R.id.phoneSearchSubmit).performClick();
-			assertEquals(keys[i], i == 1, markor.isShowing());
+			assertEquals(keys[i], i == 1, markerShown());
 			assertEquals(i == 2 ? a.getString(R.string.phone_sarch_text_out_range, 20) : null,
 					ShadowToast.getTextOfLatestToast());
+			assertTrue(TestSupport.waitFor(() -> !markerShown()));
 		}
+		kw.setText(keys[1]);
+		a.findViewById(R.id.phoneSearchSubmit).performClick();
+		assertTrue(markerShown());
+		c.pause().stop().destroy();
+		assertFalse(markerShown());
+	}
+
+	private static boolean markerShown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && d.isShowing();
 	}
 
 	/** Replies with respcode 0 or 1 (recommended) parse; other codes, no result or an Integer give null. */
@@ -304,14 +319,17 @@ public class SearchFeedbackRecordTest {
 		MediaPlayer mp = ((Mp4VideoView) TestSupport.videoView(a)).getMediaPlayer();
 		assertTrue(TestSupport.waitFor(() -> mp.getCurrentPosition() >= 30000));
 		assertEquals(2, a.playFromType);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
 		a.findViewById(R.id.playRecord).performClick();
 		idle();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertEquals(0, a.playFromType);
 		assertFalse(((TvRecordPanel) a.mTvRecordPanel).isHasShown());
-		assertTrue(TestSupport.waitFor(() -> ((Mp4VideoView) TestSupport.videoView(a)).getMediaPlayer() != mp
-				&& TestSupport.videoView(a).isPlaying()));
+		// the record's player ends, and the time watched on it is kept in its record
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		assertTrue(LogicVar.mRCOp.getLocalRCByAlbumID(1004, null).videoPlayTime >= 35);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.videoView(a) != null && TestSupport.videoView(a).isPlaying()));
 	}
 
 	/** Newest first, one record per album, and a null uid is the same user as "". */

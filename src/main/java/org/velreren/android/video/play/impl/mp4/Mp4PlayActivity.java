@@ -656,9 +656,10 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 
 					if (mTvRecordPanel != null && mTvRecordPanel.isHasShown()) {
 						mTvRecordPanel.onDestroy();
-						// playFromType 2 reloads through init() and is reset to 0, so the next
-						// back press takes the normal path.
+						// playFromType 2 ends the current user and reloads through init(); it is
+						// reset to 0, so the next back press takes the normal path.
 						if (playFromType == 2) {
+							mUser.onDestroy(true);
 							init();
 							playFromType = 0;
 						} else {

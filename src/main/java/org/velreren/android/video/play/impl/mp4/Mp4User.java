@@ -460,6 +460,9 @@ public class Mp4User extends AbstractUser {
 		userPaused = false;
 		
 		playFlag=true;
+		// The resume message that play() built shows once, when that playback starts.
+		UIUtils.toast(mActivity, toast);
+		toast = null;
 		
 		
 		if ( mActivity.getStat() != null ) {

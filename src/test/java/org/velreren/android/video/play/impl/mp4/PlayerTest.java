@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.corejar.factory.SharedPreferencesFactory;
 import org.velreren.android.corejar.model.RC;
 import org.velreren.android.corejar.utils.Utility;
@@ -290,6 +291,7 @@ public class PlayerTest {
 		assertTrue(playing(again, 2002));
 		assertEquals(1002, again.getA()._id);
 		assertEquals(20000, player(again).getCurrentPosition());
+		assertTrue(ShadowToast.showedToast(again.getString(R.string.toast_last_play_postion, 1)));
 	}
 
 	@Test
