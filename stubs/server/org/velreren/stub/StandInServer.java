@@ -254,7 +254,6 @@ public class StandInServer {
 		Map<String, Object> albumsObj = new LinkedHashMap<String, Object>();
 		albumsObj.put("album", list);
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("all", 1);
 		result.put("weights", weights);
 		result.put("albums", albumsObj);
 		Map<String, Object> header = header(respcode);
@@ -578,6 +577,7 @@ public class StandInServer {
 
 	// ---- http helpers ----
 
+	/** The query's parameters; a repeated one keeps its first value, as a server that reads the first would. */
 	private static Map<String, String> params(String raw) throws IOException {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		if (raw == null || raw.length() == 0)
@@ -586,9 +586,9 @@ public class StandInServer {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			try {
-				m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+				m.putIfAbsent(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
 			} catch (IllegalArgumentException e) {
-				m.put(k, v);
+				m.putIfAbsent(k, v);
 			}
 		}
 		return m;

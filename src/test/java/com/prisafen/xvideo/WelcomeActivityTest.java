@@ -83,6 +83,7 @@ public class WelcomeActivityTest {
 		QYVedioLib.mInitApp.did = null;
 		int received = TestSupport.server().received().size();
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertTrue(activity.findViewById(R.id.qiyi_progress).isShown());
 		InitLocalData init = started();
 		assertEquals(13, init.albumIdList.size());
 		assertTrue(init.albumIdList.contains(init.aObj._id + ""));

@@ -25,7 +25,8 @@ public class IfaceFeedbackTask extends BaseIfaceDataTask {
 		if (StringUtils.isEmpty(model)) {
 			model = Utility.getMobileModel();
 		}
-		return getIfaceUrl(context, "feedback")
+		// The feedback's own type and the caller's ua take the place of the common ones.
+		return getIfaceUrl(context, "feedback").replaceFirst("&ua=[^&]*", "").replace("&type=json", "")
 				+ "&email=" + StringUtils.encoding(param(params, 0))
 				+ "&phone=" + StringUtils.encoding(param(params, 1))
 				+ "&content=" + param(params, 2)

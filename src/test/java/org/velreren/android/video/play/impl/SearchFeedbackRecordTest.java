@@ -37,6 +37,7 @@ import org.velreren.android.corejar.model.Category;
 import org.velreren.android.corejar.model.RC;
 import org.velreren.android.corejar.model.SearchResult;
 import org.velreren.android.corejar.thread.impl.IfaceSearchSuggestTask;
+import org.velreren.android.corejar.utils.Utility;
 import org.velreren.android.coreplayer.Mp4VideoView;
 import org.velreren.android.video.LogicVar;
 import org.velreren.android.video.database.RCRecordOperator;
@@ -247,6 +248,7 @@ public class SearchFeedbackRecordTest {
 		assertEquals(before + 1, feedbacks());
 		String sent = TestSupport.server().received().get(TestSupport.server().received().size() - 1);
 		assertTrue(sent, sent.contains("type=3"));
+		assertTrue(sent, sent.contains("ua=" + Utility.getUserAgentInfo()));
 		assertTrue(sent, sent.contains("content=(下载无法使用)离线卡住"));
 		assertTrue(sent, sent.contains("email=me@x.cn"));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
