@@ -9,21 +9,14 @@ import android.view.SurfaceHolder;
 /**
  * TS player with a second-surface keyframe preview and a process-wide P2P kernel.
  * <p>
- * Stand-in behaviour: playback is that of MediaPlayer. The P2P kernel calls only record their
- * state; the kernel reports itself unsupported and has no port (-1), so the app never routes
- * addresses through it. A preview request reports the preview as prepared from the message loop.
+ * Stand-in behaviour: playback is that of MediaPlayer. The P2P kernel calls do nothing; the
+ * kernel reports itself unsupported and has no port (-1), so the app never routes addresses
+ * through it. A preview request reports the preview as prepared from the message loop.
  */
 public class FFMpegPlayer extends MediaPlayer {
-	private static boolean sKernelStarted = false;
-	private static boolean sKernelPaused = false;
-	private static int sKernelMode = 0;
-	private static String sKernelDir;
-
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private MediaPlayer.OnPreparedListener mOnPreviewPreparedListener;
-	private SurfaceHolder mPreviewSurfaceHolder;
 	private boolean mPreviewing = false;
-	private int mPreviewPosition = -1;
 
 	public FFMpegPlayer() {
 		super();
@@ -36,20 +29,12 @@ public class FFMpegPlayer extends MediaPlayer {
 		return false;
 	}
 
-	/**
-	 * Starts the kernel with its cache directory and cache size. Only the request is recorded.
-	 */
+	/** Starts the kernel with its cache directory and cache size; the stand-in has none. */
 	public static void p2p_kernel_start(String dir, int size) {
-		sKernelDir = dir;
-		sKernelStarted = true;
-		sKernelPaused = false;
 	}
 
-	/**
-	 * Sets the kernel mode. Only the request is recorded.
-	 */
+	/** Sets the kernel mode; the stand-in has no kernel. */
 	public static void p2p_kernel_setmode(int mode) {
-		sKernelMode = mode;
 	}
 
 	/**
@@ -60,29 +45,20 @@ public class FFMpegPlayer extends MediaPlayer {
 		return -1;
 	}
 
-	/**
-	 * Pauses the kernel, if it was started.
-	 */
+	/** Pauses the kernel; the stand-in has no kernel. */
 	public static void p2p_kernel_pause() {
-		if (sKernelStarted) {
-			sKernelPaused = true;
-		}
 	}
 
-	/**
-	 * Stops the kernel.
-	 */
+	/** Stops the kernel; the stand-in has no kernel. */
 	public static void p2p_kernel_stop() {
-		sKernelStarted = false;
-		sKernelPaused = false;
 	}
 
 	public void setOnPreviewPreparedListener(MediaPlayer.OnPreparedListener listener) {
 		mOnPreviewPreparedListener = listener;
 	}
 
+	/** The surface the preview would be drawn on; the stand-in draws no preview frame. */
 	public void setPreviewSurfaceHolder(SurfaceHolder holder) {
-		mPreviewSurfaceHolder = holder;
 	}
 
 	/**
@@ -92,7 +68,6 @@ public class FFMpegPlayer extends MediaPlayer {
 	 */
 	public void startVideoPreview(int position, int timeout) {
 		mHandler.removeCallbacksAndMessages(null);
-		mPreviewPosition = position;
 		mPreviewing = true;
 		mHandler.post(new Runnable() {
 			@Override
@@ -110,6 +85,5 @@ public class FFMpegPlayer extends MediaPlayer {
 	public void stopVideoPreview() {
 		mHandler.removeCallbacksAndMessages(null);
 		mPreviewing = false;
-		mPreviewPosition = -1;
 	}
 }

@@ -20,7 +20,7 @@ public class QYVedioLib {
 	public static int mPassCopyright = 0;
 	public static boolean isCPUSupportForP2P = false;
 
-	private static QYVedioLib sInstance;
+	private static QYVedioLib _instance;
 
 	private Object mAlbumIdListAgent;
 	private AlbumRecordAgent mAlbumAgent;
@@ -33,10 +33,10 @@ public class QYVedioLib {
 	}
 
 	public static synchronized QYVedioLib getInstance() {
-		if (sInstance == null) {
-			sInstance = new QYVedioLib();
+		if (_instance == null) {
+			_instance = new QYVedioLib();
 		}
-		return sInstance;
+		return _instance;
 	}
 
 	/**

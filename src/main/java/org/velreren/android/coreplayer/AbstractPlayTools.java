@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Formatter;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.velreren.android.corejar.utils.StringUtils;
+import org.velreren.android.video.factory.ViewObjectFactory;
 
 /**
  * Static helpers of the player. Every ifNull check is null-safe on the activity: a null activity
@@ -153,23 +153,9 @@ public abstract class AbstractPlayTools {
 		}
 	}
 
-	/**
-	 * The 1-based position of the first entry of tv.get("other") that contains tvId, or 0 when
-	 * none does or tvId is not positive.
-	 */
-	@SuppressWarnings("unchecked")
+	/** The 1-based position of the episode tvId among tv.get("other"), as ViewObjectFactory.whichTv gives it. */
 	public static int whichTv(Map<String, Object> tv, int tvId) {
-		if (StringUtils.isEmptyMap(tv) || tvId <= 0 || !(tv.get("other") instanceof List)) {
-			return 0;
-		}
-		List<String> other = (List<String>) tv.get("other");
-		String id = String.valueOf(tvId);
-		for (int i = 0; i < other.size(); i++) {
-			if (!StringUtils.isEmpty(other.get(i)) && other.get(i).indexOf(id) > -1) {
-				return i + 1;
-			}
-		}
-		return 0;
+		return ViewObjectFactory.whichTv(tv, tvId);
 	}
 
 	/**

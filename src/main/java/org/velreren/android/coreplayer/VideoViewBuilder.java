@@ -4,16 +4,16 @@ package org.velreren.android.coreplayer;
  * Builds the player view for an address.
  */
 public class VideoViewBuilder {
-	private static VideoViewBuilder sInstance;
+	private static VideoViewBuilder _instance;
 
 	private VideoViewBuilder() {
 	}
 
 	public static synchronized VideoViewBuilder getInstants() {
-		if (sInstance == null) {
-			sInstance = new VideoViewBuilder();
+		if (_instance == null) {
+			_instance = new VideoViewBuilder();
 		}
-		return sInstance;
+		return _instance;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.content.Context;
  * later calls return the same instance.
  */
 public class AsyncProcess {
-	private static AsyncProcess sInstance;
+	private static AsyncProcess _instance;
 
 	private final Context mContext;
 	private final boolean mFlag;
@@ -22,9 +22,9 @@ public class AsyncProcess {
 	 * Creates the instance on the first call; the arguments of later calls are ignored.
 	 */
 	public static synchronized AsyncProcess getInstance(Context context, boolean flag) {
-		if (sInstance == null) {
-			sInstance = new AsyncProcess(context, flag);
+		if (_instance == null) {
+			_instance = new AsyncProcess(context, flag);
 		}
-		return sInstance;
+		return _instance;
 	}
 }

@@ -8,12 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.BufferedInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.android.corejar.thread.HttpHelper;
 import org.velreren.android.video.LogicVar;
 
 /**
@@ -25,9 +21,6 @@ import org.velreren.android.video.LogicVar;
  */
 public class ImageDataAsyncTask extends AsyncTask<Object, Void, Drawable> {
 	protected final String TAG = getClass().getSimpleName();
-
-	private static final int CONNECT_TIMEOUT = 10 * 1000;
-	private static final int READ_TIMEOUT = 15 * 1000;
 
 	private final Activity mActivity;
 	private final ImageView mImageView;
@@ -80,34 +73,14 @@ public class ImageDataAsyncTask extends AsyncTask<Object, Void, Drawable> {
 		return drawable;
 	}
 
-	/** GETs the url and decodes the body; null on any failure or a reply other than 200. */
+	/** GETs the url and decodes the body; null on any failure or a reply other than 2xx. */
 	private Bitmap download(String url) {
-		HttpURLConnection conn = null;
-		InputStream in = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoInput(true);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				DebugLog.log(TAG, "image reply " + conn.getResponseCode() + " for " + url);
-				return null;
-			}
-			in = new BufferedInputStream(conn.getInputStream());
-			return BitmapFactory.decodeStream(in);
+			byte[] body = HttpHelper.get(url);
+			return BitmapFactory.decodeByteArray(body, 0, body.length);
 		} catch (Exception e) {
 			DebugLog.log(TAG, "image load failed: " + url + " " + e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

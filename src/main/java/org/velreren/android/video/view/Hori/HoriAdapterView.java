@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.Adapter;
 
 /**
@@ -36,10 +35,6 @@ public abstract class HoriAdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	/**
 	 * Calls the item click listener, if any, with this item. Returns whether a listener was
 	 * called.
@@ -59,23 +54,5 @@ public abstract class HoriAdapterView<T extends Adapter> extends ViewGroup {
 
 	public int getLastVisiblePosition() {
 		return mFirstPosition + getChildCount() - 1;
-	}
-
-	/**
-	 * The adapter position of the item that holds view (the item itself or one of its
-	 * descendants), or INVALID_POSITION when it is not shown here.
-	 */
-	public int getPositionForView(View view) {
-		View item = view;
-		ViewParent parent = item == null ? null : item.getParent();
-		while (parent != null && parent != this) {
-			if (!(parent instanceof View)) {
-				return INVALID_POSITION;
-			}
-			item = (View) parent;
-			parent = item.getParent();
-		}
-		int index = parent == null ? -1 : indexOfChild(item);
-		return index < 0 ? INVALID_POSITION : mFirstPosition + index;
 	}
 }
