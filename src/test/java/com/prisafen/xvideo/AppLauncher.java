@@ -142,6 +142,8 @@ public class AppLauncher {
 			out.add(((TextView) v).getText().toString().replace('\n', ' '));
 		else if (v instanceof ImageView && v.getId() != View.NO_ID)
 			out.add("[image " + v.getResources().getResourceEntryName(v.getId()) + "]");
+		else if (v instanceof android.widget.ProgressBar)
+			out.add("[progress bar]");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
