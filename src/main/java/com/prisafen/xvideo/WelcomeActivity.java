@@ -208,13 +208,13 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
-	 * With no local nav data, the player can only start from the downloaded result. With local
-	 * data, it starts at once from the stored album list while the same request refreshes that
-	 * cache in the background.
+	 * With no local nav data or no stored album id, the player can only start from the downloaded
+	 * result. With local data, it starts at once from the stored album list while the same request
+	 * refreshes that cache in the background.
 	 */
 	protected void lauchMainActivity(boolean ifLauchDownloadPage) {
 		List<Nav> navList = ViewObjectFactory.getLocalNavInfo();
-		if (navList == null || navList.size() == 0) {
+		if (navList == null || navList.size() == 0 || getAlbumIdList().isEmpty()) {
 			HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(this,
 					2, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
@@ -248,6 +248,8 @@ public class WelcomeActivity extends Activity {
 
 										}
 
+									} else {
+										callNetExceptionDialog();
 									}
 								} else {
 									callNetExceptionDialog();

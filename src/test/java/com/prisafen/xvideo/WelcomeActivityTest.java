@@ -19,6 +19,7 @@ import com.caucho.hessian.io.Hessian2Output;
 import com.sun.net.httpserver.HttpServer;
 
 import hessian.ViewObject;
+import hessian._A;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -43,9 +44,11 @@ import org.velreren.android.corejar.factory.SharedPreferencesFactory;
 import org.velreren.android.corejar.model.Nav;
 import org.velreren.android.corejar.model.RC;
 import org.velreren.android.corejar.utils.Utility;
+import org.velreren.android.coreplayer.PlayExtraObject;
 import org.velreren.android.coreplayer.PreparePlayer;
 import org.velreren.android.video.LogicVar;
 import org.velreren.android.video.meta.InitLocalData;
+import org.velreren.android.video.playImpl.PlayerControlData;
 import org.velreren.android.video.play.impl.mp4.Mp4PlayActivity;
 
 @RunWith(XVideoTestRunner.class)
@@ -110,10 +113,16 @@ public class WelcomeActivityTest {
 		assertEquals(Mp4PlayActivity.class.getName(), next.getComponent().getClassName());
 		InitLocalData init = (InitLocalData) next.getSerializableExtra("INIT_VIEW_OBJECT");
 		assertEquals(1007, init.aObj._id);
+		assertEquals(20000, ((PlayExtraObject) next.getSerializableExtra("EXTRA_NAME_FORSTATISTICS")).playTime);
 		assertEquals(Arrays.asList("1001", "1002", "1007"), sorted(init.albumIdList));
 		assertEquals(9, init.navList.size());
 		assertTrue(activity.isFinishing());
 		assertTrue(TestSupport.waitFor(() -> all.equals(activity.getAlbumIdList())));
+		// an album without a record starts from its beginning
+		init.aObj = new _A();
+		init.aObj._id = 1001;
+		PreparePlayer.play(activity, Mp4PlayActivity.class, init.aObj, null, null, new Object[4], new PlayerControlData(), init);
+		assertEquals(0, ((PlayExtraObject) shadowOf(app).getNextStartedActivity().getSerializableExtra("EXTRA_NAME_FORSTATISTICS")).playTime);
 	}
 
 	@Test
@@ -135,7 +144,7 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void failingOrIdlessHomeDataShowsTheRequestFailureDialog() throws Exception {
+	public void failingIdlessOrAlbumlessHomeDataShowsTheRequestFailureDialog() throws Exception {
 		System.setProperty("xvideo.server", closedPort());
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		AlertDialog dialog = failureDialog(null);
@@ -161,6 +170,9 @@ public class WelcomeActivityTest {
 			Map<String, Object> entry = new HashMap<String, Object>();
 			entry.put("idlist", new ArrayList<String>());
 			reply.albumIdList = Collections.singletonList(entry);
+			dialog = failureDialog(dialog);
+			// a blank id names no album; its empty stored list is fetched anew at the retry
+			entry.put("idlist", Arrays.asList(""));
 			dialog = failureDialog(dialog);
 		} finally {
 			server.stop(0);
@@ -249,6 +261,7 @@ public class WelcomeActivityTest {
 		rc.albumId = albumId;
 		rc.tvId = albumId * 10 + 1;
 		rc.addtime = addtime;
+		rc.videoPlayTime = addtime * 100;
 		LogicVar.mRCOp.saveOrUpdate(rc, false);
 	}
 

@@ -381,7 +381,7 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 				// show restarts the timer.
 				Message msg = mControlHandler.obtainMessage(5);
 				mControlHandler.removeMessages(5);
-				mControlHandler.sendMessageDelayed(msg, 5000);
+				mControlHandler.sendMessageDelayed(msg, mTimerMillis);
 			}
 		}
 	}

@@ -16,8 +16,8 @@ import org.velreren.android.coreplayer.control.ControlData;
 import org.velreren.android.coreplayer.utils.AbstractInitLocalData;
 
 /**
- * Static launcher state. eObj is shared across calls and never cleared here, so dObj or playTime
- * from an earlier call stays unless overwritten.
+ * Static launcher state. eObj is shared across calls; each online launch sets its dObj and
+ * playTime anew.
  */
 public class PreparePlayer {
 	
@@ -180,7 +180,8 @@ public class PreparePlayer {
 				if (tObj == null)
 					tObj = new _T();
 				tObj._id = rcObj.tvId;
-			}
+			} else
+				eObj.playTime = 0;
 
 			DownloadObject dObj;
 
@@ -191,9 +192,7 @@ public class PreparePlayer {
 				dObj = controlData.isFinishDownloadByAlbumIdAndEpisode(aObj._id,
 						1);
 
-			if (dObj != null) {
-				eObj.dObj = dObj;
-			}
+			eObj.dObj = dObj;
 			eObj.tObj = tObj;
 		}
 	}

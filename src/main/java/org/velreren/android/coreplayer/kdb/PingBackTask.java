@@ -152,11 +152,10 @@ public class PingBackTask {
 	}
 
 	protected List<? extends NameValuePair> getNameValue(Object... params) {
-		List<NameValuePair> nameValuePairs = null;
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (!StringUtils.isEmptyArray(params)) {
-			nameValuePairs = new ArrayList<NameValuePair>();
 			// Only the first parameter is sent, as form field "kdb", and it must be a String or
-			// the cast throws. A null or empty array returns null instead of a list.
+			// the cast throws. A null or empty array returns an empty list.
 			nameValuePairs.add(new BasicNameValuePair("kdb", (String) params[0]));
 		}
 		return nameValuePairs;
