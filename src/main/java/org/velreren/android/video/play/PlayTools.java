@@ -244,8 +244,11 @@ public class PlayTools extends AbstractPlayTools {
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			}
-			// The fourth row is always set, whatever aObj holds.
-			setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_guest, "");
+			if (!StringUtils.isEmpty(aObj._as))
+				setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_guest, aObj._as);
+			else {
+				setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
+			}
 			break;
 		}
 		case 9: {

@@ -345,8 +345,8 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 					false, 
 					aObj._id, 
 					null);
-			mPlayControlEpisodeGridView.setSelection(mEpisodeAdapter.mPlaySelectedPosition);
 			mPlayControlEpisodeGridView.setAdapter(mEpisodeAdapter);
+			mPlayControlEpisodeGridView.setSelection(mEpisodeAdapter.mPlaySelectedPosition);
 			
 			setHasShown(true);
 		}

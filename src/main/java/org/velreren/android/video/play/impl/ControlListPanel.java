@@ -295,6 +295,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
             } else {
                 mRequestedPageNo.clear();
             }
+            hasLocalData = false;
             mPhoneLoading.setVisibility(View.VISIBLE);
             showLoadingAnimation();
             

@@ -135,8 +135,7 @@ public class ControlPanel extends AbstractControlPanel {
 			case HANDLER_TIME:
 				mplayControlTime.setText(Utility.getCurrentTimeBy24Hour());
 				// The message re-posts itself every 50,000 ms (50 s), so the clock refreshes at
-				// least once a minute. The loop runs until HANDLER_TIME messages are removed from
-				// this handler.
+				// least once a minute. onDestroy removes it and ends the loop.
 				sendEmptyMessageDelayed(HANDLER_TIME, 50000);
 				break;
 			default:
@@ -168,6 +167,7 @@ public class ControlPanel extends AbstractControlPanel {
 		if (null != mDetailPanel) {
 			mDetailPanel.onDestroy(objects);
 		}
+		myUpdateTimeHandler.removeMessages(HANDLER_TIME);
 		return super.onDestroy(objects);
 	}
 

@@ -120,13 +120,13 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 
 	@Override
 	public boolean onDestroy(Object... objs) {
-		// The instance is cleared only when the popup was actually shown, so the next getInstance
-		// builds a fresh panel for the current activity.
+		// The popup is dismissed when it was shown; the instance is always cleared, so the next
+		// getInstance builds a fresh panel for the current activity.
 		if (isHasShown() && null != mPopupWindow) {
 			mPopupWindow.dismiss();
 			setHasShown(false);
-			_instance = null;
 		}
+		_instance = null;
 		return false;
 	}
 

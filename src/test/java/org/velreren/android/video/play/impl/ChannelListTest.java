@@ -105,6 +105,8 @@ public class ChannelListTest {
 		ControlListPanel again = openChannel("电视剧");
 		assertEquals(View.GONE, again.mPhoneLoading.getVisibility());
 		assertEquals(ids, albumIds(again));
+		// a channel without a cached page, opened on the same panel, draws the server's page
+		assertEquals(Arrays.asList(1013), albumIds(loaded(openChannel("纪录片"))));
 	}
 
 	@Test

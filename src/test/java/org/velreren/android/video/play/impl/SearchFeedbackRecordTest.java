@@ -134,7 +134,8 @@ public class SearchFeedbackRecordTest {
 
 	/**
 	 * An empty keyword and one over 20 characters send nothing; 20 characters are searched under
-	 * the loading marker, which the reply takes down, and so does the player's close.
+	 * the loading marker, which the reply takes down, and so does the player's close, which also
+	 * stops the control panel's clock.
 	 */
 	@Test
 	public void searchKeywordLimitAndEmpty_loadingMarkerWhileSearching() {
@@ -155,8 +156,11 @@ public class SearchFeedbackRecordTest {
 		kw.setText(keys[1]);
 		a.findViewById(R.id.phoneSearchSubmit).performClick();
 		assertTrue(markerShown());
+		ControlPanel controls = (ControlPanel) a.getUser_2().mControlPanel;
+		assertTrue(controls.myUpdateTimeHandler.hasMessages(0x0110));
 		c.pause().stop().destroy();
 		assertFalse(markerShown());
+		assertFalse(controls.myUpdateTimeHandler.hasMessages(0x0110));
 	}
 
 	private static boolean markerShown() {

@@ -759,6 +759,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(WHAT_UPDATE);
 		/**
 		 * 异步插入TV记录
 		 */

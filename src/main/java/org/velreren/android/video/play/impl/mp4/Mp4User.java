@@ -510,11 +510,13 @@ public class Mp4User extends AbstractUser {
 	       
 	        
 	        // Each prepare starts TurningService and registers a receiver for
-	        // "android.intent.action.test". onDestroy stops and unregisters them only while
-	        // mVideoView is set.
+	        // "android.intent.action.test" in place of the previous one. onDestroy stops and
+	        // unregisters them only while mVideoView is set.
 	        Intent intent = new Intent(mActivity, TurningService.class);
 			mActivity.startService(intent);
 			
+			if (receiver != null)
+				mActivity.unregisterReceiver(receiver);
 			receiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter();  
 	        filter.addAction("android.intent.action.test");  
