@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DeviceScreen {
 	/**
@@ -36,7 +38,7 @@ public class DeviceScreen {
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
-		DecimalFormat  df = new DecimalFormat("#.00");  
+		DecimalFormat  df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));  
 		int w = dm.widthPixels;
 		int h = dm.heightPixels;
 		int dpi = dm.densityDpi;

@@ -249,9 +249,8 @@ public class VideoViewMiniView extends AbstractMiniView {
 				
 				mPlayTime.setText(stringForTime(mTime));
 					
-				// This test holds for every difference except exactly 100, so the preview restarts
-				// on almost every call.
-				if(mVideoView != null && ( (viewTime-mTime < 100) || ( viewTime-mTime > 100) ) ) {
+				// The preview restarts only when the time moved more than 100 ms either way.
+				if(mVideoView != null && Math.abs(viewTime-mTime) > 100) {
 					DebugLog.log("videopreview", " ==== VideoViewMiniView updateView  =====  " + mVideoView);
 					Log.e("zhaolu", " ==== VideoViewMiniView updateView  =====");
 					mVideoView.startPreviewMode(mTime, 10000);

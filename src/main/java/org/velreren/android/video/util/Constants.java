@@ -18,7 +18,7 @@ public class Constants {
 	public final static String HESSIAN_CHANNEL_ARGS      = "_cid,_t,_img,v2_img,year,_ma,_sc,_da,_tvs,tag,tvfcs,cn_year,qiyi_year,fst_time,clm,p_s,_dn,_as,desc";
 	public final static String[] HESSIAN_CHANNEL_ARGS_ARRAY = "_cid,_t,_img,v2_img,year,_ma,_sc,_da,_tvs,tag,tvfcs,cn_year,qiyi_year,fst_time,clm,p_s,_dn,_as,desc".split(",");
 	public final static String HESSIAN_TOP_ARGS          = "_cid,_t,_img,year,_ma,_da,_tvs,tag,tvfcs,cn_year,qiyi_year,fst_time,clm,p_s,_dn";
-	public final static String[] HESSIAN_TOP_ARGS_ARRAY = "is_n,is_h,_cid,_t,_img,_dn,_sc,p_s,_tvs,tvfcs,_dn".split(",");
+	public final static String[] HESSIAN_TOP_ARGS_ARRAY = HESSIAN_TOP_ARGS.split(",");
 	public final static int PLAY_FROM_TYPE_NORMAL = 0;
 	public final static int PLAY_FROM_TYPE_SEARCH = 1;
 	public final static int PLAY_FORM_TYPE_RECORD = 2;

@@ -119,7 +119,7 @@ public static Dialog mDialog;
 	{
 		DialogType = opreateType;
 		// The dialog is reused across calls and stays tied to the first Activity until
-		// dismissDialog clears it. Closing it with a button does not clear it.
+		// dismissDialog clears it, as closing it with a button does.
 		if(mDialog == null)
 		mDialog = new Dialog(mContext,R.style.dialog);
 		// The user cannot cancel it while Mp4User.invokeCompleteMethod is set.
@@ -190,7 +190,7 @@ public static Dialog mDialog;
 				// The app is launched or downloaded first, then the dialog is closed, then the
 				// callback runs.
 				startMore(mContext,qiyiFlag);
-				mDialog.dismiss();
+				dismissDialog();
 				mDialogInface.onClickOkbtn();
 			}
 		});
@@ -198,7 +198,7 @@ public static Dialog mDialog;
 			
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dismissDialog();
 				mDialogInface.onClickCancelbtn();
 			}
 		});

@@ -48,10 +48,10 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 	}
 
 	/**
-	 * One digit, a dot and one digit, found anywhere in the score: "8.75" yields "8.7". Scores
-	 * without that shape fall back to DEFAULT_SCORE.
+	 * Digits, a dot and one digit, found anywhere in the score: "8.75" yields "8.7" and "10.0"
+	 * yields "10.0". Scores without that shape fall back to DEFAULT_SCORE.
 	 */
-	protected final Pattern PATTERN = Pattern.compile("\\d[.]\\d{1}");
+	protected final Pattern PATTERN = Pattern.compile("\\d+[.]\\d{1}");
 	protected final String DEFAULT_SCORE = "0.0";
 	protected static int mConvertViewHeight;
 	protected Map<Integer, Object> mAlbumArray;
@@ -115,7 +115,7 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 						}
 					} else {
 						if (Constants.setTopFlagForDownload
-								&& !mAlbumIdList.get(0).endsWith("tuiguang")) {
+								&& (mAlbumIdList.isEmpty() || !mAlbumIdList.get(0).endsWith("tuiguang"))) {
 							mAlbumIdList.add(0, "tuiguang");
 						}
 					}
@@ -194,6 +194,9 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 				mView.setBackgroundResource(R.drawable.tuiguang_bg);
 				hideView.setVisibility(View.INVISIBLE);
 			} else {
+				// A view recycled from the promotion slot gets its album look back
+				convertView.findViewById(R.id.phoneAlbumTopBg).setBackgroundResource(0);
+				convertView.findViewById(R.id.phoneAlbumLayout).setVisibility(View.VISIBLE);
 				final _A aObj = getItem(position);
 				if (aObj == null) {
 					final ImageView mPhoneAlbumAvator = (ImageView) convertView
@@ -302,10 +305,10 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 							mControlDetailPopPanel.onCreate(v.getTag());
 						}
 					});
-					// The pop opens automatically once, for position 1, and the flag is then
-					// cleared. Clearing it also stops later setData calls from moving the playing
-					// album to the top.
-					if (isShowPlayingAlbum && position == 1) {
+					// The pop opens automatically once, for the playing album's position (1 after
+					// the promotion slot, else 0), and the flag is then cleared. Clearing it also
+					// stops later setData calls from moving the playing album to the top.
+					if (isShowPlayingAlbum && position == (Constants.setTopFlagForDownload ? 1 : 0)) {
 						mAdapterinterface.clickShowPopEvent(animationView,
 								animationPosition, mPopContentView);
 						mControlDetailPopPanel = new ControlDetailPopPanel(

@@ -80,8 +80,7 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 			return null;
 		String result = (String) obj;
 		mSearchResult = new SearchResult();
-		// A parse failure before the respcode check leaves the fresh, empty SearchResult in place,
-		// so callers get an empty result, not null.
+		// A parse failure outside the weight and album parts returns null, as a failed reply.
 		try {
 			JSONObject resObj = new JSONObject(result);
 			JSONObject responseObj = readObj(resObj, "response");
@@ -164,6 +163,7 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	    	mSearchResult = null;
 	    }
 		} catch (final Exception e) {
+			mSearchResult = null;
 		}
 		return mSearchResult;
 	}

@@ -264,6 +264,15 @@ public class ChannelListTest {
 		assertEquals(Arrays.asList(1011), albumIds(p));
 		assertEquals(View.INVISIBLE, item(p, 0).findViewById(R.id.phoneAlbumLayout).getVisibility());
 		assertEquals(1011, ((_A) item(p, 1).getTag())._id);
+		// without the slot the playing album comes first, and its detail pops up
+		back();
+		back();
+		Constants.setTopFlagForDownload = false;
+		a.findViewById(R.id.playControlEpisodeTitle).performClick();
+		ControlListPanel q = loaded((ControlListPanel) a.mListPanel);
+		assertEquals(1011, ((_A) item(q, 0).getTag())._id);
+		idle();
+		assertTrue(q.mHoriGallery.isPopShowing());
 	}
 
 	@Test
@@ -301,13 +310,14 @@ public class ChannelListTest {
 		d.findViewById(R.id.phone_download_cancel_btn).performClick();
 		int playing = a.getA()._id;
 		tapPosition(p, 6);
+		d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(R.drawable.download_more_bg, background(d));
 		d.findViewById(R.id.phone_download_cancel_btn).performClick();
 		assertEquals(playing, a.getA()._id);
 		_A fifth = p.mPlayListAlbumAdapter.getItem(5);
 		tapPosition(p, 5);
-		assertFalse(d.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(fifth._id, a.getA()._id);
 		assertTrue(TestSupport.waitFor(() -> playing()));
 
@@ -316,6 +326,7 @@ public class ChannelListTest {
 		p = loaded(openChannel("最新"));
 		assertEquals(View.VISIBLE, item(p, 0).findViewById(R.id.phoneAlbumLayout).getVisibility());
 		tapPosition(p, 5);
+		d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.phone_download_cancel_btn).performClick();
 		_A fifthNow = p.mPlayListAlbumAdapter.getItem(4);

@@ -168,7 +168,7 @@ public class SearchFeedbackRecordTest {
 		return d instanceof ProgressDialog && d.isShowing();
 	}
 
-	/** Replies with respcode 0 or 1 (recommended) parse; other codes, no result or an Integer give null. */
+	/** Replies with respcode 0 or 1 (recommended) parse; other codes, no result, no JSON or an Integer give null. */
 	@Test
 	public void searchReplyParsing() {
 		IfaceSearchTaskSolo task = new IfaceSearchTaskSolo();
@@ -193,7 +193,7 @@ public class SearchFeedbackRecordTest {
 		assertNull(task.paras(c, "{\"response\":{\"header\":{\"respcode\":2},\"result\":{" + album + "}}}"));
 		assertNull(task.paras(c, "{\"response\":{\"header\":{\"respcode\":0}}}"));
 		assertNull(task.paras(c, Integer.valueOf(-1)));
-		assertTrue(((SearchResult) task.paras(c, "not json")).aObjList.isEmpty());
+		assertNull(task.paras(c, "not json"));
 		IfaceSearchSuggestTask suggest = new IfaceSearchSuggestTask();
 		assertEquals("a\nb c", suggest.paras(c, "{\"response\":{\"header\":{\"respcode\":0},\"result\":{\"suggest\":[\"a\",\"\",\"b\\nc\"]}}}"));
 		assertNull(suggest.paras(c, "{\"response\":{\"header\":{\"respcode\":0},\"result\":{\"suggest\":[]}}}"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
@@ -302,6 +304,7 @@ public class PlayerExtrasTest {
 		pause.performClick();
 		pause.performClick();
 		idle();
+		d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.phone_download_cancel_btn).performClick();
 		assertFalse(d.isShowing());
@@ -314,10 +317,11 @@ public class PlayerExtrasTest {
 		pause.performClick();
 		pause.performClick();
 		idle();
-		assertFalse(d.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		AdapterView<?> channels = (AdapterView<?>) a.findViewById(R.id.playChannelList);
 		channels.performItemClick(null, a.mInitLocalData.navList.size(), 0);
 		idle();
+		d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.phone_download_ok_btn).performClick();
 		assertEquals("com.qiyi.video", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -335,8 +339,13 @@ public class PlayerExtrasTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.phone_download_ok_btn).performClick();
 		c.pause().stop().destroy();
 		assertTrue(TestSupport.waitFor(() -> newRecords(seen, "vv", "") == 1));
-		TestSupport.launch();
+		Mp4PlayActivity next = TestSupport.startPlayer().get();
 		assertTrue(TestSupport.waitFor(() -> newRecords(seen, "stat", "TAB_CLICK\\t" + R.id.phone_download_ok_btn) == 1));
+		// the dialog closed by its button went with the ended player; the next player has its own
+		next.findViewById(R.id.playControlPause).performClick();
+		idle();
+		assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		ShadowDialog.getLatestDialog().findViewById(R.id.phone_download_cancel_btn).performClick();
 	}
 
 	@Test
