@@ -214,7 +214,8 @@ public class WelcomeActivity extends Activity {
 	 */
 	protected void lauchMainActivity(boolean ifLauchDownloadPage) {
 		List<Nav> navList = ViewObjectFactory.getLocalNavInfo();
-		if (navList == null || navList.size() == 0 || getAlbumIdList().isEmpty()) {
+		List<String> albumIdList = getAlbumIdList();
+		if (navList == null || navList.size() == 0 || albumIdList.isEmpty()) {
 			HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(this,
 					2, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
@@ -275,7 +276,7 @@ public class WelcomeActivity extends Activity {
 							: "");
 			InitLocalData initLocalData = new InitLocalData();
 			initLocalData.navList = ViewObjectFactory.getLocalNavInfo();
-			initLocalData.albumIdList = this.getAlbumIdList();
+			initLocalData.albumIdList = albumIdList;
 			if (rcList != null && rcList.size() > 0) {
 				RC rc = rcList.get(0);
 				DebugLog.log(TAG, "rc albumId:" + rc.albumId);
