@@ -44,7 +44,7 @@ import org.velreren.android.video.play.impl.mp4.Mp4PlayActivity;
 import org.velreren.android.video.playImpl.PlayerControlData;
 
 /**
- * TS playback (issue 5, job 8): album 1004 is marked TS by the stand-in and the init reply gives
+ * TS playback: album 1004 is marked TS by the stand-in and the init reply gives
  * the TS types "4,8".
  */
 @RunWith(XVideoTestRunner.class)

@@ -105,8 +105,10 @@ public class ChannelListTest {
 		ControlListPanel again = openChannel("电视剧");
 		assertEquals(View.GONE, again.mPhoneLoading.getVisibility());
 		assertEquals(ids, albumIds(again));
-		// a channel without a cached page, opened on the same panel, draws the server's page
-		assertEquals(Arrays.asList(1013), albumIds(loaded(openChannel("纪录片"))));
+		// a channel without a cached page, opened on the same panel, draws the server's page; the
+		// reopen's own request may still answer first, so wait for the new page
+		ControlListPanel docs = openChannel("纪录片");
+		assertTrue(TestSupport.waitFor(() -> albumIds(docs).equals(Arrays.asList(1013))));
 	}
 
 	@Test
