@@ -54,9 +54,9 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 	protected PlayListAlbumAdapter.Adapterinterface mAdapterinterface;
 	protected View mPopContentView;
 	
-	public ControlDetailPopPanel(AbstractPlayActivity PlayActivity,
+	public ControlDetailPopPanel(AbstractPlayActivity playActivity,
 			PlayListAlbumAdapter.Adapterinterface adapterInterface,View contentView){
-		mPlayActivity = PlayActivity;
+		mPlayActivity = playActivity;
 		mAdapterinterface = adapterInterface;
 		mPopContentView = contentView;
 	}
@@ -174,30 +174,30 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 				// an earlier album's picture while loading.
 				mPhoneAlbumAvator.setTag(aObj.v2_img);
 				mPhoneAlbumAvator.setImageResource(R.drawable.phone_default_album_local);
-				Drawable mDrawable = LogicVar.mImageCacheManager.getCache(aObj.v2_img);// check if image cache available
-				if (mDrawable != null) {
-					mPhoneAlbumAvator.setImageDrawable(mDrawable);
+				Drawable drawable = LogicVar.mImageCacheManager.getCache(aObj.v2_img);// check if image cache available
+				if (drawable != null) {
+					mPhoneAlbumAvator.setImageDrawable(drawable);
 				} else {
-					ImageDataAsyncTask mImageTask = new ImageDataAsyncTask(
+					ImageDataAsyncTask imageTask = new ImageDataAsyncTask(
 							mPlayActivity, 
 							null, 
 							mPhoneAlbumAvator);
-					mImageTask.setTagCheckable(true);
-					mImageTask.execute(aObj.v2_img, R.drawable.phone_default_album_local);
+					imageTask.setTagCheckable(true);
+					imageTask.execute(aObj.v2_img, R.drawable.phone_default_album_local);
 				}
 			} else {
 				mPhoneAlbumAvator.setTag(aObj._img);
 				mPhoneAlbumAvator.setImageResource(R.drawable.phone_default_album_local);
-				Drawable mDrawable = LogicVar.mImageCacheManager.getCache(aObj._img);// check if image cache available
-				if (mDrawable != null) {
-					mPhoneAlbumAvator.setImageDrawable(mDrawable);
+				Drawable drawable = LogicVar.mImageCacheManager.getCache(aObj._img);// check if image cache available
+				if (drawable != null) {
+					mPhoneAlbumAvator.setImageDrawable(drawable);
 				} else {
-					ImageDataAsyncTask mImageTask = new ImageDataAsyncTask(
+					ImageDataAsyncTask imageTask = new ImageDataAsyncTask(
 							mPlayActivity, 
 							null, 
 							mPhoneAlbumAvator);
-					mImageTask.setTagCheckable(true);
-					mImageTask.execute(aObj._img, R.drawable.phone_default_album_local);
+					imageTask.setTagCheckable(true);
+					imageTask.execute(aObj._img, R.drawable.phone_default_album_local);
 				}
 				// This class never clears this flag once it is set.
 				isFromSearch = true;// properties for statistics
@@ -231,7 +231,7 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 								mPlayActivity.getUser_2().currentPlayPosition);
 						mPlayActivity.setPingBackTask(new PingBackTask(
 								mPlayActivity, URLConstants.getKDB_LOG_URI(),
-								2, mPlayActivity
+								PingBackTask.REQ_POST, mPlayActivity
 										.getBufferStatistics().toString()));
 	
 						mPlayActivity.uploadKDB();
@@ -252,17 +252,17 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 					{
 						// Statistics source: 4 when the image came from _img, otherwise 3 with the
 						// pop category id in slot 2. Slots 1 and 3 stay null.
-						Object[] mForStatistics = new Object[4];
+						Object[] forStatistics = new Object[4];
 						if(isFromSearch)
 						{
-							mForStatistics[0] = 4;
+							forStatistics[0] = 4;
 						}
 						else
 						{
-							mForStatistics[0] = 3;
-							mForStatistics[2] = mPlayActivity.popCategory._id;
+							forStatistics[0] = 3;
+							forStatistics[2] = mPlayActivity.popCategory._id;
 						}
-						mPlayActivity.getE().mForStatistics = mForStatistics;
+						mPlayActivity.getE().mForStatistics = forStatistics;
 					}
 					
 					mPlayActivity.updateAlbumIdList();
@@ -276,7 +276,7 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 		// album description text
 		if (mPlayControlDetailDesc != null) {
 			// Every appended part starts with N, so a non-empty result begins with a line break.
-			StringBuffer str = new StringBuffer();
+			StringBuffer descText = new StringBuffer();
 
 			// The playing episode's description is added only for the album that is playing, only
 			// when T and its description exist, and only for the listed categories of the playing
@@ -291,7 +291,7 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 					case 9:
 					case 11:
 						if (!StringUtils.isEmpty(mPlayActivity.getT().desc)) { // description needs adjustion accordingly
-							str.append(N).append(mPlayActivity.getString(R.string.play_control_desc_t, PlayTools.whichTv(mPlayActivity.getA().tv, mPlayActivity.getT()._id),
+							descText.append(N).append(mPlayActivity.getString(R.string.play_control_desc_t, PlayTools.whichTv(mPlayActivity.getA().tv, mPlayActivity.getT()._id),
 									mPlayActivity.getT().desc)).append(N);
 						}
 						break;
@@ -308,15 +308,15 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 					case 2:
 					case 4:
 					case 10:
-						str.append(N).append(mPlayActivity.getString(R.string.play_control_desc_a, aObj.desc));
+						descText.append(N).append(mPlayActivity.getString(R.string.play_control_desc_a, aObj.desc));
 						break;
 					default:
-						str.append(N).append(mPlayActivity.getString(R.string.play_control_desc_a2, aObj.desc));
+						descText.append(N).append(mPlayActivity.getString(R.string.play_control_desc_a2, aObj.desc));
 						break;
 				}
 			}
 
-			PlayTools.setText(mPlayActivity, mPopContentView, R.id.playControlDetailDesc, 0, str.toString());
+			PlayTools.setText(mPlayActivity, mPopContentView, R.id.playControlDetailDesc, 0, descText.toString());
 		}
 
 		// album information
@@ -383,82 +383,82 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 		// Fills up to five detail rows chosen by _cid. A row with no value is hidden with GONE
 		// rather than left blank.
 		if (convertView != null && aObj != null) {
-			TextView mPhoneAdapterListed1st = (TextView)convertView.findViewById(R.id.playControlDetail1st);
-			TextView mPhoneAdapterListed2nd = (TextView)convertView.findViewById(R.id.playControlDetail2nd);
-			TextView mPhoneAdapterListed3rd = (TextView)convertView.findViewById(R.id.playControlDetail3rd);
-			TextView mPhoneAdapterListed4th = (TextView)convertView.findViewById(R.id.playControlDetail4th);
-			TextView mPhoneAdapterListed5th = (TextView)convertView.findViewById(R.id.playControlDetail5th);
+			TextView detail1st = (TextView)convertView.findViewById(R.id.playControlDetail1st);
+			TextView detail2nd = (TextView)convertView.findViewById(R.id.playControlDetail2nd);
+			TextView detail3rd = (TextView)convertView.findViewById(R.id.playControlDetail3rd);
+			TextView detail4th = (TextView)convertView.findViewById(R.id.playControlDetail4th);
+			TextView detail5th = (TextView)convertView.findViewById(R.id.playControlDetail5th);
 			switch (aObj._cid) {
 			case 2:
 			case 4:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.year)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_year, StringUtils.maskNull(aObj.year));
+					setText(detail2nd, R.string.phone_detail_year, StringUtils.maskNull(aObj.year));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail3rd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				// Category 2 and category 4 use different labels for the same _ma field.
 				if (aObj._cid == 2) {
 					if (!StringUtils.isEmpty(aObj._ma)) {
-						setText(mPhoneAdapterListed4th, R.string.phone_detail_main_actor, aObj._ma);
+						setText(detail4th, R.string.phone_detail_main_actor, aObj._ma);
 					} else {
-						setVisibility(mPhoneAdapterListed4th, View.GONE);
+						setVisibility(detail4th, View.GONE);
 					}
 				} else {
 					if (!StringUtils.isEmpty(aObj._ma)) {
-						setText(mPhoneAdapterListed4th, R.string.phone_detail_main_actor_for_comic, aObj._ma);
+						setText(detail4th, R.string.phone_detail_main_actor_for_comic, aObj._ma);
 					} else {
-						setVisibility(mPhoneAdapterListed4th, View.GONE);
+						setVisibility(detail4th, View.GONE);
 					}
 				}
 				// Both counts are shown only when 0 < p_s < _tvs. For example, _tvs 40 and p_s 12
 				// show both numbers, while p_s 0 or 40 shows only 40.
 				if ((aObj.p_s > 0) &&(aObj.p_s < aObj._tvs)) {
-					setText(mPhoneAdapterListed5th, R.string.phone_detail_episode, String.valueOf(aObj._tvs), String.valueOf(aObj.p_s));
+					setText(detail5th, R.string.phone_detail_episode, String.valueOf(aObj._tvs), String.valueOf(aObj.p_s));
 				} else {
-					setText(mPhoneAdapterListed5th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
+					setText(detail5th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
 				}
 				break;
 			case 3:
 			case 11:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail2nd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.clm)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_source, aObj.clm);
+					setText(detail3rd, R.string.phone_detail_source, aObj.clm);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				// This row always shows _tvs, even when it is 0.
-				setText(mPhoneAdapterListed4th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
-				setVisibility(mPhoneAdapterListed5th, View.GONE);
+				setText(detail4th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
+				setVisibility(detail5th, View.GONE);
 				break;
 			case 5:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail2nd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				String cnYear = StringUtils.maskNull(aObj.cn_year);
 				// Expects at least six characters: four year characters, one separator, then the
@@ -466,94 +466,94 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 				// text.
 				if (!StringUtils.isEmpty(cnYear)&&cnYear.length()>5) {
 					cnYear = cnYear.substring(0, 4) + mPlayActivity.getString(R.string.year) + cnYear.substring(5) + mPlayActivity.getString(R.string.month);
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_issue_time, cnYear);
+					setText(detail3rd, R.string.phone_detail_issue_time, cnYear);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._dn)) {
-					setText(mPhoneAdapterListed4th, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
+					setText(detail4th, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
 				} else {
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
+					setVisibility(detail4th, View.GONE);
 				}
-				setVisibility(mPhoneAdapterListed5th, View.GONE);
+				setVisibility(detail5th, View.GONE);
 				break;
 			case 6:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.year)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag6, StringUtils.getDate(aObj.year));
+					setText(detail2nd, R.string.phone_detail_tag6, StringUtils.getDate(aObj.year));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._as)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_guest, aObj._as);
+					setText(detail3rd, R.string.phone_detail_guest, aObj._as);
 					// Guest and presenter lists are limited to one line each.
-					mPhoneAdapterListed3rd.setMaxLines(1);
+					detail3rd.setMaxLines(1);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._ma)) {
-					setText(mPhoneAdapterListed4th, R.string.phone_detail_preside, aObj._ma);
-					mPhoneAdapterListed4th.setMaxLines(1);
+					setText(detail4th, R.string.phone_detail_preside, aObj._ma);
+					detail4th.setMaxLines(1);
 				} else {
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
+					setVisibility(detail4th, View.GONE);
 				}
-				setVisibility(mPhoneAdapterListed5th, View.GONE);
+				setVisibility(detail5th, View.GONE);
 				break;
 			case 7:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if(!StringUtils.isEmpty(aObj.fst_time)){
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_up_time, StringUtils.maskNull(aObj.fst_time));
+					setText(detail2nd, R.string.phone_detail_up_time, StringUtils.maskNull(aObj.fst_time));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if(!StringUtils.isEmpty(aObj._dn)){
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
+					setText(detail3rd, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed4th, R.string.phone_detail_tag, aObj.tag);
+					setText(detail4th, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
+					setVisibility(detail4th, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._ma)) {
-					setText(mPhoneAdapterListed5th, R.string.phone_detail_star, aObj._ma);
+					setText(detail5th, R.string.phone_detail_star, aObj._ma);
 				} else {
-					setVisibility(mPhoneAdapterListed5th, View.GONE);
+					setVisibility(detail5th, View.GONE);
 				}
 				break;
 			case 9:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail2nd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if ((aObj.p_s > 0) && (aObj.p_s < aObj._tvs)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_episode, String.valueOf(aObj._tvs),String.valueOf(aObj.p_s));
+					setText(detail3rd, R.string.phone_detail_episode, String.valueOf(aObj._tvs),String.valueOf(aObj.p_s));
 				} else {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
+					setText(detail3rd, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));
 				}
-				setVisibility(mPhoneAdapterListed4th, View.GONE);
-				setVisibility(mPhoneAdapterListed5th, View.GONE);
+				setVisibility(detail4th, View.GONE);
+				setVisibility(detail5th, View.GONE);
 				break;
 			case 10:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				String txt1st = mPlayActivity.getString(R.string.none);
 				// Uses the first of year, cn_year and qiyi_year that is non-empty and not "0". The
@@ -567,83 +567,83 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 				}
 				// A year string equal to the localized "none" text is hidden as well.
 				if (!txt1st.equals(mPlayActivity.getString(R.string.none))) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_show, StringUtils.maskNull(txt1st));
+					setText(detail2nd, R.string.phone_detail_show, StringUtils.maskNull(txt1st));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail3rd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				if(!StringUtils.isEmpty(aObj._ma)) {
-					setText(mPhoneAdapterListed4th, R.string.phone_detail_main_actor, aObj._ma);
+					setText(detail4th, R.string.phone_detail_main_actor, aObj._ma);
 				} else {
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
+					setVisibility(detail4th, View.GONE);
 				}
 				if(!StringUtils.isEmpty(aObj._da)) {
-					setText(mPhoneAdapterListed5th, R.string.phone_detail_director, aObj._da);
+					setText(detail5th, R.string.phone_detail_director, aObj._da);
 				} else {
-					setVisibility(mPhoneAdapterListed5th, View.GONE);
+					setVisibility(detail5th, View.GONE);
 				}
 				break;
 			case 13:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail2nd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
-				setVisibility(mPhoneAdapterListed3rd, View.GONE);
-				setVisibility(mPhoneAdapterListed4th, View.GONE);
-				setVisibility(mPhoneAdapterListed5th, View.GONE);
+				setVisibility(detail3rd, View.GONE);
+				setVisibility(detail4th, View.GONE);
+				setVisibility(detail5th, View.GONE);
 				break;
 			case 22:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if(!StringUtils.isEmpty(aObj._dn)){
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
+					setText(detail2nd, R.string.phone_detail_tag4, Utility.getDuration(aObj._dn));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 					// Category 22 shows only the title and the duration.
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
-					setVisibility(mPhoneAdapterListed5th, View.GONE);
+					setVisibility(detail3rd, View.GONE);
+					setVisibility(detail4th, View.GONE);
+					setVisibility(detail5th, View.GONE);
 				
 				break;
 			default:
 				if (!StringUtils.isEmpty(aObj._t)) {
-					setText(mPhoneAdapterListed1st, R.string.phone_detail_title, aObj._t);
+					setText(detail1st, R.string.phone_detail_title, aObj._t);
 				} else {
-					setVisibility(mPhoneAdapterListed1st, View.GONE);
+					setVisibility(detail1st, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.year)) {
-					setText(mPhoneAdapterListed2nd, R.string.phone_detail_year, StringUtils.maskNull(aObj.year));
+					setText(detail2nd, R.string.phone_detail_year, StringUtils.maskNull(aObj.year));
 				} else {
-					setVisibility(mPhoneAdapterListed2nd, View.GONE);
+					setVisibility(detail2nd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj.tag)) {
-					setText(mPhoneAdapterListed3rd, R.string.phone_detail_tag, aObj.tag);
+					setText(detail3rd, R.string.phone_detail_tag, aObj.tag);
 				} else {
-					setVisibility(mPhoneAdapterListed3rd, View.GONE);
+					setVisibility(detail3rd, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._ma)) {
-					setText(mPhoneAdapterListed4th, R.string.phone_detail_main_actor, aObj._ma);
+					setText(detail4th, R.string.phone_detail_main_actor, aObj._ma);
 				} else {
-					setVisibility(mPhoneAdapterListed4th, View.GONE);
+					setVisibility(detail4th, View.GONE);
 				}
 				if (!StringUtils.isEmpty(aObj._da)) {
-					setText(mPhoneAdapterListed5th, R.string.phone_detail_director, aObj._da);
+					setText(detail5th, R.string.phone_detail_director, aObj._da);
 				} else {
-					setVisibility(mPhoneAdapterListed5th, View.GONE);
+					setVisibility(detail5th, View.GONE);
 				}
 				break;
 			
@@ -657,21 +657,21 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 	}
 	
 	// set text by id or object
-	protected void setText(TextView mTextView, int valueResId, Object... formatArgs) {
+	protected void setText(TextView textView, int valueResId, Object... formatArgs) {
 		// Does nothing for a null view or empty arguments. With resource id 0, only the first
 		// argument is shown as text and the rest are ignored.
-		if (mTextView != null && !StringUtils.isEmptyArray(formatArgs)) {
-			mTextView.setText(valueResId == 0 ? StringUtils.maskNull(String
+		if (textView != null && !StringUtils.isEmptyArray(formatArgs)) {
+			textView.setText(valueResId == 0 ? StringUtils.maskNull(String
 					.valueOf(formatArgs[0])) : mPlayActivity.getString(
 					valueResId, formatArgs));
 		}
 	}
 	
 	// set the visibility of specific view by id
-	protected void setVisibility(View mView, int viewResId, int splitVisibility) {
-		// Looks up the child by id under mView, not mView itself. A missing child is skipped.
-		if (mView != null && mView.findViewById(viewResId) != null) {
-			mView.findViewById(viewResId).setVisibility(splitVisibility);
+	protected void setVisibility(View parent, int viewResId, int splitVisibility) {
+		// Looks up the child by id under parent, not parent itself. A missing child is skipped.
+		if (parent != null && parent.findViewById(viewResId) != null) {
+			parent.findViewById(viewResId).setVisibility(splitVisibility);
 		}
 	}
 
