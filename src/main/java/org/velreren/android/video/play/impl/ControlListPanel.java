@@ -186,13 +186,13 @@ public class ControlListPanel extends AbstractControlDetailPanel{
     
     /**
      * 构造方法
-     * @param _mActivity
+     * @param activity
      */
-    public ControlListPanel(AbstractPlayActivity _mActivity, boolean isShowPlayingAlbum) {
+    public ControlListPanel(AbstractPlayActivity activity, boolean isShowPlayingAlbum) {
         this.isShowPlayingAlbum = isShowPlayingAlbum;
-        mActivity = _mActivity;
-        if (_mActivity != null) {
-            mParent = _mActivity.getPlayRootLayout();
+        mActivity = activity;
+        if (activity != null) {
+            mParent = activity.getPlayRootLayout();
         }
         //构造函数初始化内容视图
         try {
@@ -236,9 +236,9 @@ public class ControlListPanel extends AbstractControlDetailPanel{
      * Single instance. The arguments are used only when no instance exists, so a later call with
      * another activity or flag gets the existing panel until onDestroy clears it.
      */
-    public static ControlListPanel getInstance(AbstractPlayActivity _mActivity, boolean isShowPlayingAlbum) {
+    public static ControlListPanel getInstance(AbstractPlayActivity activity, boolean isShowPlayingAlbum) {
         if (_instance == null) {
-            _instance = new ControlListPanel(_mActivity, isShowPlayingAlbum);
+            _instance = new ControlListPanel(activity, isShowPlayingAlbum);
         }
         return _instance;
     }
@@ -277,8 +277,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
             mPlayControlBacker.setOnClickListener(playControlBackerClickListener);
             
             if(mPlayHotwordListView != null){
-                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, mDefaultHeight);
-                mPlayHotwordListView.setLayoutParams(mLayoutParams);
+                mPlayHotwordListView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, mDefaultHeight));
             }
         }
         return false;
@@ -330,9 +329,9 @@ public class ControlListPanel extends AbstractControlDetailPanel{
             mActivity.popCategory = CategoryFactory.clone(mCategory);
             if (mCategory!=null) {
             
-                ViewObject mLocalViewObject = ViewObjectFactory.getLocalViewObject(mActivity, mCategory);
+                ViewObject localViewObject = ViewObjectFactory.getLocalViewObject(mActivity, mCategory);
                 //尝试是否有本地数据
-                if(!ViewObjectFactory.isEmptyViewObject(mLocalViewObject)){
+                if(!ViewObjectFactory.isEmptyViewObject(localViewObject)){
                     // When local data is non-empty, it is drawn at once and counted as a loaded
                     // page. The network result then only hides the loading view and is neither
                     // drawn nor counted, so the page number advances exactly once either way.
@@ -342,17 +341,17 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                     // toInt falls back to 0, so an empty or non-numeric page number becomes "1",
                     // and "1" becomes "2".
                     mActivity.popCategory.mPageNo = String.valueOf(StringUtils.toInt(mActivity.popCategory.mPageNo, 0) + 1);
-                    onDraw(mLocalViewObject, true);
+                    onDraw(localViewObject, true);
                     if (mActivity.popAlbumIdList == null) {
                         mActivity.popAlbumIdList = new ArrayList<String>();
                     }
-                    mActivity.popAlbumIdList.addAll(ViewObjectFactory.getPopAlbumIdList(mLocalViewObject));
+                    mActivity.popAlbumIdList.addAll(ViewObjectFactory.getPopAlbumIdList(localViewObject));
                 }
                 
                 
                 // The network result is drawn only when no local data was drawn. An empty result
                 // hides the loading view and shows an error toast.
-                HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
+                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
     
                     @Override
                     public void onPostExecuteCallBack(Object... objects) {
@@ -374,7 +373,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                         }
                     }
                 });
-                mHessianTask.execute(mCategory,
+                hessianTask.execute(mCategory,
                         Byte.valueOf((byte) 1),
                         Boolean.valueOf(true),
                         getHotType(mCategory),
@@ -441,13 +440,13 @@ public class ControlListPanel extends AbstractControlDetailPanel{
             mRequestedPageNo.clear();
         }
         
-        Map<Integer, Prefecture> mPrefecture = ViewObjectFactory.getPrefectures(
+        Map<Integer, Prefecture> prefectures = ViewObjectFactory.getPrefectures(
                 (ViewObject) objects[0], false);
         // Only the prefecture keyed 0 is used. If it is absent, nothing below is drawn and the
         // titles stay as they were.
-        Prefecture mPrefectureItem = mPrefecture.get(0);
+        Prefecture prefectureItem = prefectures.get(0);
 
-        if (mPrefectureItem != null) {
+        if (prefectureItem != null) {
             if (isShowPlayingAlbum && mActivity.getA() != null && mActivity.getT() != null) {
                 mPlayListCategoryTitle.setVisibility(View.GONE);
                 // The category is looked up from A._cid, which must parse as an integer or
@@ -550,7 +549,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                             
                             if (mActivity.getBufferStatistics() != null) {
                                 mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
-                                mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), 2, mActivity.getBufferStatistics().toString()));
+                                mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity.getBufferStatistics().toString()));
                                 mActivity.uploadKDB();
                             }
                             
@@ -569,10 +568,10 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                             if (mActivity.getE() != null) {
                                 // Same four-slot layout as getForStatistics(3), with slot 2
                                 // holding the list's category id and slots 1 and 3 left null.
-                                Object[] mForStatistics = new Object[4];
-                                mForStatistics[0] = 3;
-                                mForStatistics[2] = mActivity.popCategory._id;
-                                mActivity.getE().mForStatistics = mForStatistics;
+                                Object[] forStatistics = new Object[4];
+                                forStatistics[0] = 3;
+                                forStatistics[2] = mActivity.popCategory._id;
+                                mActivity.getE().mForStatistics = forStatistics;
                             }
                             mActivity.updateAlbumIdList();
                             mActivity.updatePlayingCategory();
@@ -614,7 +613,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                 mActivity.popCategory.mPageNo = "1";
                 mActivity.popCategory.mSort = "5";
                 
-                HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, true, new IDataTask.AbsOnAnyTimeCallBack() {
+                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, true, new IDataTask.AbsOnAnyTimeCallBack() {
                     
                     @Override
                     public void onPostExecuteCallBack(Object... objects) {
@@ -647,7 +646,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                     }
                 });
                 // Unlike onCreate and showMoreData, this request passes no hot type arguments.
-                mHessianTask.execute(mActivity.popCategory, Byte.valueOf((byte) 1), Boolean.valueOf(true));
+                hessianTask.execute(mActivity.popCategory, Byte.valueOf((byte) 1), Boolean.valueOf(true));
             }
             
         });
@@ -683,7 +682,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
         {
             mRequestedPageNo.put(mActivity.popCategory.mPageNo, true);
         }
-        HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
+        HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
 
             @Override
             public void onPreExecuteCallBack(Object... objects) {
@@ -710,7 +709,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                 }
             }
         });
-        mHessianTask.execute(mActivity.popCategory, Byte.valueOf((byte) 1), Boolean.valueOf(true), getHotType(mActivity.popCategory), getHotDateType(mActivity.popCategory));
+        hessianTask.execute(mActivity.popCategory, Byte.valueOf((byte) 1), Boolean.valueOf(true), getHotType(mActivity.popCategory), getHotDateType(mActivity.popCategory));
         return true;
     }
 
@@ -752,9 +751,9 @@ public class ControlListPanel extends AbstractControlDetailPanel{
      */
     protected Object[] getForStatistics(int type) {
         // Four slots, with the type in slot 0 and the rest left null.
-        Object[] mForStatistics = new Object[4];
-        mForStatistics[0] = type;
-        return mForStatistics;
+        Object[] forStatistics = new Object[4];
+        forStatistics[0] = type;
+        return forStatistics;
     }
     
     @Override
@@ -783,15 +782,13 @@ public class ControlListPanel extends AbstractControlDetailPanel{
             
             @Override
             public void run() {
-                // This local variable shadows the static field. The progress view is sized as a
-                // square from the loading image's height.
-                int mDefaultHeight = UIs.resource2Bitmap(mActivity,
+                // The progress view is sized as a square from the loading image's height.
+                int loadingHeight = UIs.resource2Bitmap(mActivity,
                         R.drawable.phone_loading_img).getHeight();
-                RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(mDefaultHeight, mDefaultHeight);
-                mPhoneLoadingProgress.setLayoutParams(mLayoutParams);
+                mPhoneLoadingProgress.setLayoutParams(new RelativeLayout.LayoutParams(loadingHeight, loadingHeight));
 
-                AnimationDrawable mAnimationDrawable = (AnimationDrawable)mPhoneLoadingProgress.getBackground(); 
-                mAnimationDrawable.start();
+                AnimationDrawable animationDrawable = (AnimationDrawable)mPhoneLoadingProgress.getBackground(); 
+                animationDrawable.start();
             }
         }, 50);
     }
