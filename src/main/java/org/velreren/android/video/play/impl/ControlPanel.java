@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -73,14 +74,14 @@ public class ControlPanel extends AbstractControlPanel {
 	// 当前播放短视频的分类
 	protected Category mPlayingCategory = CategoryFactory.MORE;
 
-	public ControlPanel(AbstractPlayActivity mActivity) {
-		super(mActivity, R.id.playControlRootLayout);
+	public ControlPanel(AbstractPlayActivity activity) {
+		super(activity, R.id.playControlRootLayout);
 		// The two background bitmaps are decoded only while mDefaultHeight is still 0. Their
 		// heights size the bottom bar and channel list and are returned by getTopPicHigh and
 		// getBottomPicHigh.
 		if (mDefaultHeight == 0) {
-			mDefaultHeight = UIs.resource2Bitmap(mActivity, R.drawable.play_main_bottom_bg).getHeight();
-			mDefaultTopHeight = UIs.resource2Bitmap(mActivity, R.drawable.play_main_top_bg).getHeight();
+			mDefaultHeight = UIs.resource2Bitmap(activity, R.drawable.play_main_bottom_bg).getHeight();
+			mDefaultTopHeight = UIs.resource2Bitmap(activity, R.drawable.play_main_top_bg).getHeight();
 		}
 		DebugLog.log("ControlPanel", "ControlPanel Constructor");
 		// findView must run before onDraw, because onDraw writes the title and thumb offset into
@@ -235,9 +236,9 @@ public class ControlPanel extends AbstractControlPanel {
 			mTitleSearch.setOnClickListener(titleSearchClickListener);
 
 			if (mPlayChannelListView != null) {
-				// Here -1 means MATCH_PARENT. The height is the bottom background bitmap's height.
-				mPlayChannelListView.setLayoutParams(new RelativeLayout.LayoutParams(-1, mDefaultHeight));
-				mPalyCtrlBottomLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, mDefaultHeight));
+				// The height is the bottom background bitmap's height.
+				mPlayChannelListView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mDefaultHeight));
+				mPalyCtrlBottomLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mDefaultHeight));
 				mPalyCtrlBottomLayout.setVisibility(View.VISIBLE);
 			}
 			mPalyCtrlBottomLayout.setBackgroundResource(R.drawable.play_main_bottom_bg);
@@ -353,9 +354,9 @@ public class ControlPanel extends AbstractControlPanel {
 	}
 
 	@Override
-	public void setEpisodeTitle(String mTitle) {
-		if (null != mPlayControlEpisodeTitle && !StringUtils.isEmpty(mTitle)) {
-			mPlayControlEpisodeTitle.setText(mTitle);
+	public void setEpisodeTitle(String title) {
+		if (null != mPlayControlEpisodeTitle && !StringUtils.isEmpty(title)) {
+			mPlayControlEpisodeTitle.setText(title);
 		}
 
 	}
@@ -368,9 +369,9 @@ public class ControlPanel extends AbstractControlPanel {
 	}
 
 	@Override
-	public void setProgressMax(int mMax) {
+	public void setProgressMax(int max) {
 		if (null != mPlayControlProgress) {
-			mPlayControlProgress.setMax(mMax);
+			mPlayControlProgress.setMax(max);
 		}
 	}
 
@@ -449,7 +450,7 @@ public class ControlPanel extends AbstractControlPanel {
 		if (mActivity.getBufferStatistics() != null) {
 			mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
 			mActivity
-					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), 2, mActivity
+					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity
 							.getBufferStatistics().toString()));
 			mActivity.uploadKDB();
 		}
@@ -485,7 +486,7 @@ public class ControlPanel extends AbstractControlPanel {
 		if (mActivity.getBufferStatistics() != null) {
 			mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
 			mActivity
-					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), 2, mActivity
+					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity
 							.getBufferStatistics().toString()));
 			mActivity.uploadKDB();
 		}
@@ -738,9 +739,9 @@ public class ControlPanel extends AbstractControlPanel {
 	private View.OnClickListener playControlBackerClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Here 4 is KeyEvent.KEYCODE_BACK, so the back button follows the hardware back key
-			// path. The event is null, so that handler must not read it.
-			mActivity.onKeyDown(4, null);
+			// The back button follows the hardware back key path. The event is null, so that
+			// handler must not read it.
+			mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
 	};
 
