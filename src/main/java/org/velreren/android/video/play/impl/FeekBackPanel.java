@@ -117,15 +117,15 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 	/**
 	 * 一个构造函数
 	 * 
-	 * @param _mActivity 所属的Activity
+	 * @param activity 所属的Activity
 	 */
-	public FeekBackPanel(AbstractPlayActivity _mActivity) {
+	public FeekBackPanel(AbstractPlayActivity activity) {
 		super();
 		MSG_FRESH_SUGGEST_ADAPTER = 1;
 		/* 当前活动实例 */
-		mActivity = _mActivity;
-		if (null != _mActivity) {
-			mParent = _mActivity.getPlayRootLayout();
+		mActivity = activity;
+		if (null != activity) {
+			mParent = activity.getPlayRootLayout();
 		}
 		/* 当前活动播放界面加载到对应的视图 */
 		mPopContentView = mActivity.findViewById(R.id.playFeekBackRootLayout);
@@ -195,7 +195,7 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 	}
 
 	@Override
-	public boolean onResume(Object... arg1) {
+	public boolean onResume(Object... params) {
 		return false;
 	}
 
@@ -218,10 +218,10 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 			// background follows the state that onClickPause returns.
 			if (mActivity.getUser_2().isPause()) {
 				boolean isPause = mActivity.getUser_2().onClickPause(false);
-				TextView mPlayControlPause = (TextView) mActivity
+				TextView playControlPause = (TextView) mActivity
 						.findViewById(R.id.playControlPause);
-				if(mPlayControlPause != null)
-					mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
+				if(playControlPause != null)
+					playControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 								: R.drawable.play_ctrl_pause_bg);
 			}
 			mPopContentView.setVisibility(View.GONE);
@@ -305,12 +305,11 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 				showFeedbackChoice();
 				break;
 			case R.id.phoneMyFeedbackSubmit:
-				// Submitting is not attempted without an available network. A toast duration of 0
-				// is Toast.LENGTH_SHORT.
+				// Submitting is not attempted without an available network.
 				if (NetWorkTypeUtils.getAvailableNetWorkInfo(mActivity) != null) {
 					sendFeedback();
 				} else {
-					Toast.makeText(mActivity, R.string.dialog_network_off_submit, 0).show();
+					Toast.makeText(mActivity, R.string.dialog_network_off_submit, Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
