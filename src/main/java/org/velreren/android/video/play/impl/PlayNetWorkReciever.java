@@ -46,7 +46,7 @@ public class PlayNetWorkReciever extends NetWorkReciever {
 						R.string.dialog_2g3g_ok, R.string.dialog_2g3g_cancelplay, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if(mUser!=null){
 									mUser.onResume();
 								}
@@ -54,7 +54,7 @@ public class PlayNetWorkReciever extends NetWorkReciever {
 						}, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								mActivity.finish();
 							}
 						});
