@@ -242,13 +242,13 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 			// Playback is resumed if it was paused, and the pause button's background is updated
 			// from the value onClickPause returns.
 			if (mActivity.getUser_2().isPause()) {
-				boolean b_changePause = mActivity.getUser_2()
+				boolean isPause = mActivity.getUser_2()
 						.onClickPause(false);
-				TextView mPlayControlPause = (TextView) mActivity
+				TextView playControlPause = (TextView) mActivity
 						.findViewById(R.id.playControlPause);
-				if (mPlayControlPause != null)
-					mPlayControlPause
-							.setBackgroundResource((b_changePause == true) ? R.drawable.play_ctrl_played_bg
+				if (playControlPause != null)
+					playControlPause
+							.setBackgroundResource((isPause == true) ? R.drawable.play_ctrl_played_bg
 									: R.drawable.play_ctrl_pause_bg);
 			}
 
@@ -317,7 +317,7 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 														mActivity,
 														URLConstants
 																.getKDB_LOG_URI(),
-														2,
+														PingBackTask.REQ_POST,
 														mActivity
 																.getBufferStatistics()
 																.toString()));
@@ -411,9 +411,9 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 	 * @return
 	 */
 	protected Object[] getForStatistics(int type) {
-		Object[] mForStatistics = new Object[4];
-		mForStatistics[0] = type;
-		return mForStatistics;
+		Object[] forStatistics = new Object[4];
+		forStatistics[0] = type;
+		return forStatistics;
 	}
 
 	public boolean setOnClickListener() {
@@ -593,20 +593,20 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 	/**
 	 * 填充联想列表
 	 * 
-	 * @param mSuggestStr
+	 * @param suggestStr
 	 * @return
 	 */
-	protected boolean onDrawSuggestList(final String mSuggestStr) {
-		if (!StringUtils.isEmpty(mSuggestStr) && mPhoneSearchSuggest != null) {
+	protected boolean onDrawSuggestList(final String suggestStr) {
+		if (!StringUtils.isEmpty(suggestStr) && mPhoneSearchSuggest != null) {
 			// The adapter and its item listener are created once. Later suggestion strings reuse
 			// the adapter through setData.
 			if (mSearchSuggestAdapter != null) {
-				mSearchSuggestAdapter.setData(mSuggestStr);
+				mSearchSuggestAdapter.setData(suggestStr);
 				mSearchSuggestAdapter.notifyDataSetChanged();
 				showSearchSuggest(true);
 			} else {
 				mSearchSuggestAdapter = new SearchSuggestApdater(mActivity,
-						mSuggestStr);
+						suggestStr);
 				showSearchSuggest(true);
 				mPhoneSearchSuggest
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -617,9 +617,9 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 								// row searches for that text and writes it into the field only
 								// after a non-empty result arrives.
 								if (view.getTag() != null) {
-									final String mSuggestStr = (String) (view
+									final String pickedStr = (String) (view
 											.getTag());
-									if (!StringUtils.isEmpty(mSuggestStr)) {
+									if (!StringUtils.isEmpty(pickedStr)) {
 										hideEditSoftkeyboard(mActivity);
 										IfaceDataTaskFactory.mIfaceSearchTaskSolo
 												.todo(mActivity,
@@ -646,11 +646,11 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 																						+ "");
 																	}
 																	onDraw(result);
-																	setKeyWords(mSuggestStr);
+																	setKeyWords(pickedStr);
 																	showSearchSuggest(false);
 																}
 															}
-														}, mSuggestStr, 0,
+														}, pickedStr, 0,
 														1);
 									}
 								}
@@ -708,13 +708,13 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 	/**
 	 * 显示键盘
 	 * 
-	 * @param mActivity
+	 * @param activity
 	 */
-	public void showSoftKeyboard(Activity mActivity) {
-		InputMethodManager imm = (InputMethodManager) mActivity
+	public void showSoftKeyboard(Activity activity) {
+		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (mActivity.getCurrentFocus() != null)
-			imm.showSoftInput(mActivity.getCurrentFocus(),
+		if (activity.getCurrentFocus() != null)
+			imm.showSoftInput(activity.getCurrentFocus(),
 					InputMethodManager.SHOW_FORCED);
 		// The soft input is toggled even when no view has focus.
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -723,12 +723,12 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 	/**
 	 * 隐藏软键盘
 	 */
-	public void hideEditSoftkeyboard(Activity mActivity) {
-		if (mActivity != null && mPhoneSearchKeyword != null) {
-			InputMethodManager mInputMethodManager = (InputMethodManager) mActivity
+	public void hideEditSoftkeyboard(Activity activity) {
+		if (activity != null && mPhoneSearchKeyword != null) {
+			InputMethodManager inputMethodManager = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (mInputMethodManager != null)
-				mInputMethodManager.hideSoftInputFromWindow(
+			if (inputMethodManager != null)
+				inputMethodManager.hideSoftInputFromWindow(
 						mPhoneSearchKeyword.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -756,14 +756,13 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 
 	/**
 	 * Taps the screen 100 px from the left at half the height of the top background bitmap. If
-	 * that bitmap is 120 px high, the DOWN and UP events land at (100, 60). The local
-	 * mDefaultHeight shadows the field of the same name, so the field keeps its default of 0.
+	 * that bitmap is 120 px high, the DOWN and UP events land at (100, 60).
 	 */
 	public void showKeyBoard() {
-		Bitmap mTopBg = UIs.resource2Bitmap(mActivity,
+		Bitmap topBg = UIs.resource2Bitmap(mActivity,
 				R.drawable.play_main_top_bg);
-		int mDefaultHeight = mTopBg.getHeight();
-		DebugLog.log("SearchPanel", "mDefaultHeight = " + mDefaultHeight);
+		int topHeight = topBg.getHeight();
+		DebugLog.log("SearchPanel", "mDefaultHeight = " + topHeight);
 		// Instrumentation.sendPointerSync may not be called on the main thread, so the tap is sent
 		// from a new thread. Any exception, including a refused injection, is only logged.
 		new Thread() {
@@ -773,12 +772,12 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 					inst.sendPointerSync(MotionEvent.obtain(
 							SystemClock.uptimeMillis(),
 							SystemClock.uptimeMillis(),
-							MotionEvent.ACTION_DOWN, 100f, mDefaultHeight / 2,
+							MotionEvent.ACTION_DOWN, 100f, topHeight / 2,
 							0));
 					inst.sendPointerSync(MotionEvent.obtain(
 							SystemClock.uptimeMillis(),
 							SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-							100f, mDefaultHeight / 2, 0));
+							100f, topHeight / 2, 0));
 				} catch (Exception e) {
 					DebugLog.log("SearchPanel", e.toString());
 				}
