@@ -67,7 +67,7 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 		}
 		mPopContentView = (RelativeLayout) UIUtils.inflateView(mActivity, R.layout.tv_record_list, null);
 		if (null != mPopContentView) {
-			windowManager = (WindowManager) (mActivity.getWindowManager());
+			windowManager = mActivity.getWindowManager();
 			display = windowManager.getDefaultDisplay();
 			mPopupWindow = new PopupWindow(mPopContentView);
 
@@ -165,8 +165,8 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 					DebugLog.log(TAG, "mPhoneAlbumAvator clicked!");
 					// Each gallery item carries its RC as the view tag. Taps on items without one
 					// do nothing.
-					RC avator = (RC) view.getTag();
-					if (null != avator && !PlayTools.ifNullExtraObject(mActivity) && !PlayTools.ifNullUser(mActivity)) {
+					RC record = (RC) view.getTag();
+					if (null != record && !PlayTools.ifNullExtraObject(mActivity) && !PlayTools.ifNullUser(mActivity)) {
 
 						mActivity.mTvRecordPanel.onDestroy();
 
@@ -186,7 +186,7 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 										mActivity.getUser_2().currentPlayPosition);
 								// The ping-back task is set before uploadKDB is called.
 								mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(),
-										2, mActivity.getBufferStatistics().toString()));
+										PingBackTask.REQ_POST, mActivity.getBufferStatistics().toString()));
 
 								mActivity.uploadKDB();
 							}
@@ -203,14 +203,14 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 						// An album id that fails to parse becomes -1.
 						mActivity.setPlayAddr(null);
 						mActivity.setT(null);
-						_A tmp = new _A();
-						tmp._id = StringUtils.toInt(avator.albumId, -1);
-						tmp._cid = avator.channelId;
-						mActivity.setA(tmp);
+						_A aObj = new _A();
+						aObj._id = StringUtils.toInt(record.albumId, -1);
+						aObj._cid = record.channelId;
+						mActivity.setA(aObj);
 						if (mActivity.getE() != null)
 							mActivity.getE().mForStatistics = getForStatistics(5);
 
-						mActivity.popCategory = PlayChannelListAdapter.getCategoryById(tmp._cid);
+						mActivity.popCategory = PlayChannelListAdapter.getCategoryById(aObj._cid);
 						mActivity.playFromType = 2;
 
 						mActivity.init(!PlayTools.ifNullDObject(mActivity));
