@@ -25,37 +25,37 @@ public class PlayTools extends AbstractPlayTools {
 	
 	/**
 	 * Looks up the playable address for tObj.url through the shared mp4AddrTask. Results and
-	 * network errors are relayed to mCallBack.
+	 * network errors are relayed to callBack.
 	 */
-	public static void touchRealMp4(final Activity mActivity, final _A aObj,
-			final _T tObj, final String mNotifyRequestKey, final IDataTask.AbsOnAnyTimeCallBack mCallBack) {
-		// With no activity or tObj, nothing is requested and mCallBack is never called, not even
+	public static void touchRealMp4(final Activity activity, final _A aObj,
+			final _T tObj, final String notifyRequestKey, final IDataTask.AbsOnAnyTimeCallBack callBack) {
+		// With no activity or tObj, nothing is requested and callBack is never called, not even
 		// with an exception.
-		if (mActivity == null || tObj == null)
+		if (activity == null || tObj == null)
 			return;
-		// Results are forwarded to mCallBack only when the caller gave one. A null mCallBack still
+		// Results are forwarded to callBack only when the caller gave one. A null callBack still
 		// lets the request and the exception logging run.
-		mp4AddrTask.todo(mActivity, mNotifyRequestKey, new IDataTask.AbsOnAnyTimeCallBack() {
+		mp4AddrTask.todo(activity, notifyRequestKey, new IDataTask.AbsOnAnyTimeCallBack() {
 			@Override
-			public void onPostExecuteCallBack(Object... arg0) {
-				if (mCallBack != null) {
-					mCallBack.onPostExecuteCallBack(arg0);
+			public void onPostExecuteCallBack(Object... objects) {
+				if (callBack != null) {
+					callBack.onPostExecuteCallBack(objects);
 				}
 			}
 			
 			@Override
-			public void onNetWorkException(Object... arg0) {
+			public void onNetWorkException(Object... objects) {
 				// The failure is logged before the caller's callback runs. If aObj is missing, 0
 				// is logged as its id.
-				ifaceExceptionLogTask.todo(mActivity, 
+				ifaceExceptionLogTask.todo(activity, 
 						TAG,
 						null, 
 						tObj.url, 
 						tObj == null ? 0 : tObj._id, 
 						aObj != null ? aObj._id : 0,
 						AbstractPlayTools.getAddr(tObj.url));
-				if (mCallBack != null) {
-					mCallBack.onNetWorkException(arg0);
+				if (callBack != null) {
+					callBack.onNetWorkException(objects);
 				}
 			}
 		},tObj.url);
@@ -66,8 +66,8 @@ public class PlayTools extends AbstractPlayTools {
 	 * argument is null, the method returns without touching any view. Each row either gets text or
 	 * is set to GONE. No branch here sets a row back to VISIBLE.
 	 */
-	public static void setDetailInfo(AbstractPlayActivity mActivity, View convertView, _A aObj, _T tObj) {
-		if (mActivity == null || convertView == null || aObj == null || tObj == null)
+	public static void setDetailInfo(AbstractPlayActivity activity, View convertView, _A aObj, _T tObj) {
+		if (activity == null || convertView == null || aObj == null || tObj == null)
 			return;
 
 		// Any category not listed here falls to default. Default shows year, tag and main actor,
@@ -76,23 +76,23 @@ public class PlayTools extends AbstractPlayTools {
 		case 1: {
 			// 电影
 			if (!StringUtils.isEmpty(aObj.year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
 						StringUtils.maskNull(aObj.year));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._ma))
-				setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor, aObj._ma);
+				setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor, aObj._ma);
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._da))
-				setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_director, aObj._da);
+				setText(activity, convertView, R.id.playControlDetail4th, R.string.phone_detail_director, aObj._da);
 			else {
 				setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
 			}
@@ -104,13 +104,13 @@ public class PlayTools extends AbstractPlayTools {
 		case 4: {
 			// 动漫
 			if (!StringUtils.isEmpty(aObj.year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
 						StringUtils.maskNull(aObj.year));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
@@ -119,14 +119,14 @@ public class PlayTools extends AbstractPlayTools {
 			// and gets the comic label instead.
 			if (aObj._cid == 2) {
 				if (!StringUtils.isEmpty(aObj._ma))
-					setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor,
+					setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor,
 							aObj._ma);
 				else {
 					setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 				}
 			} else {
 				if (!StringUtils.isEmpty(aObj._ma))
-					setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor_for_comic,
+					setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor_for_comic,
 							aObj._ma);
 				else {
 					setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
@@ -137,27 +137,27 @@ public class PlayTools extends AbstractPlayTools {
 			// _tvs=40 and p_s=12 passes both "40" and "12". If p_s is 0, negative, or 40 or more,
 			// only "40" is shown, using the no-update string.
 			if (aObj.p_s > 0 && aObj.p_s < aObj._tvs) {
-				setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_episode, String.valueOf(aObj._tvs), String.valueOf(aObj.p_s));
+				setText(activity, convertView, R.id.playControlDetail4th, R.string.phone_detail_episode, String.valueOf(aObj._tvs), String.valueOf(aObj.p_s));
 			} else {
-				setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));	
+				setText(activity, convertView, R.id.playControlDetail4th, R.string.phone_detail_episode_noupdate, String.valueOf(aObj._tvs));	
 			}
 			break;
 		}
 		case 3: {
 			// 综艺
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.clm))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_source, aObj.clm);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_source, aObj.clm);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			// Category 3 always shows the third row, even when _tvs has no meaningful count. The
 			// fourth row is always hidden.
-			setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_episode_noupdate,
+			setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_episode_noupdate,
 					aObj._tvs);
 			setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
 			break;
@@ -170,15 +170,15 @@ public class PlayTools extends AbstractPlayTools {
 			// example, "2012-08" becomes "2012" + year + "08" + month. A value of 5 characters or
 			// fewer hides the row.
 			if (!StringUtils.isEmpty(cnYear) && cnYear.length() > 5) {
-				cnYear = cnYear.substring(0, 4) + mActivity.getString(R.string.year)
-						+ cnYear.substring(5) + mActivity.getString(R.string.month);
-				setText(mActivity, convertView, R.id.playControlDetail1st,
+				cnYear = cnYear.substring(0, 4) + activity.getString(R.string.year)
+						+ cnYear.substring(5) + activity.getString(R.string.month);
+				setText(activity, convertView, R.id.playControlDetail1st,
 						R.string.phone_detail_issue_time, cnYear);
 			} else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
@@ -189,18 +189,18 @@ public class PlayTools extends AbstractPlayTools {
 		case 6: {
 			// 资讯
 			if (!StringUtils.isEmpty(aObj._ct))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
 						StringUtils.getDate(aObj._ct));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._ma))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_preside, aObj._ma);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_preside, aObj._ma);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._as))
-				setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_guest, aObj._as);
+				setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_guest, aObj._as);
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			}
@@ -210,13 +210,13 @@ public class PlayTools extends AbstractPlayTools {
 		case 7: {
 			// 微电影
 			if (!StringUtils.isEmpty(aObj.fst_time))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
 						StringUtils.maskNull(aObj.fst_time));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
@@ -228,24 +228,24 @@ public class PlayTools extends AbstractPlayTools {
 			// 公开课
 			// 需要显示主持和嘉宾
 			if (!StringUtils.isEmpty(aObj.fst_time))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_up_time,
 						StringUtils.maskNull(aObj.fst_time));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 
 			if (!StringUtils.isEmpty(aObj._ma))
-				setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_preside, aObj._ma);
+				setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_preside, aObj._ma);
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._as))
-				setText(mActivity, convertView, R.id.playControlDetail4th, R.string.phone_detail_guest, aObj._as);
+				setText(activity, convertView, R.id.playControlDetail4th, R.string.phone_detail_guest, aObj._as);
 			else {
 				setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
 			}
@@ -254,12 +254,12 @@ public class PlayTools extends AbstractPlayTools {
 		case 9: {
 			// 原创
 			if(!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			// Category 9 always shows the count row second. The last two rows are always hidden.
-			setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_episode_noupdate, aObj._tvs);
+			setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_episode_noupdate, aObj._tvs);
 			setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
 			break;
@@ -267,17 +267,17 @@ public class PlayTools extends AbstractPlayTools {
 		case 11: {
 			// 音乐
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.clm))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_source, aObj.clm);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_source, aObj.clm);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			// Same as category 3: the count row is always shown and the fourth row is hidden.
-			setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_episode_noupdate,
+			setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_episode_noupdate,
 					aObj._tvs);
 			setVisibility(convertView, R.id.playControlDetail4th, View.GONE);
 			break;
@@ -285,21 +285,21 @@ public class PlayTools extends AbstractPlayTools {
 		case 10: {
 			// 娱乐
 			if (!StringUtils.isEmpty(aObj.year) && !"0".equals(aObj.year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.year));
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.year));
 			else if (!StringUtils.isEmpty(aObj.cn_year) && !"0".equals(aObj.cn_year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.cn_year));
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.cn_year));
 			else if(!StringUtils.isEmpty(aObj.qiyi_year) && !"0".equals(aObj.qiyi_year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.qiyi_year));
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_show, StringUtils.maskNull(aObj.qiyi_year));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._ma))
-				setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor, aObj._ma);
+				setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor, aObj._ma);
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
 			}
@@ -308,18 +308,18 @@ public class PlayTools extends AbstractPlayTools {
 		}
 		default: {
 			if (!StringUtils.isEmpty(aObj.year))
-				setText(mActivity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
+				setText(activity, convertView, R.id.playControlDetail1st, R.string.phone_detail_year,
 						StringUtils.maskNull(aObj.year));
 			else {
 				setVisibility(convertView, R.id.playControlDetail1st, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj.tag))
-				setText(mActivity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
+				setText(activity, convertView, R.id.playControlDetail2nd, R.string.phone_detail_tag, aObj.tag);
 			else {
 				setVisibility(convertView, R.id.playControlDetail2nd, View.GONE);
 			}
 			if (!StringUtils.isEmpty(aObj._ma))
-				setText(mActivity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor,
+				setText(activity, convertView, R.id.playControlDetail3rd, R.string.phone_detail_main_actor,
 						aObj._ma);
 			else {
 				setVisibility(convertView, R.id.playControlDetail3rd, View.GONE);
