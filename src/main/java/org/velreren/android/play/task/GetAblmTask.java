@@ -31,7 +31,6 @@ public class GetAblmTask extends AbstractDataTask {
 
 	@Override
 	protected Object getAlbum(Object... params) {
-		Object result = null;
 		// Returns the Integer -1 instead of an album result, so callers cannot assume the result
 		// type.
 		if (StringUtils.isEmptyArray(params, 2))
@@ -42,7 +41,7 @@ public class GetAblmTask extends AbstractDataTask {
 		// The optional arguments are read only when the matching isEmptyArray check is false.
 		// params[4] falls back to null, params[2] to null and params[3] to "". Note that params[4]
 		// is passed before params[2].
-		result = controller.delegateGetAlbum(Utility.uri(mActivity,
+		return controller.delegateGetAlbum(Utility.uri(mActivity,
 				CategoryFactory.INDEX, true), (String) params[0], null,
 				StringUtils.isEmptyArray(params, 5) ? null
 						: (String) params[4], StringUtils.isEmptyArray(
@@ -50,7 +49,5 @@ public class GetAblmTask extends AbstractDataTask {
 						.isEmptyArray(params, 4) ? "" : (String) params[3],
 				libInstance.getAlbumRecordAgent(), libInstance
 						.getTvRecordAgent());
-
-		return result;
 	}
 }
