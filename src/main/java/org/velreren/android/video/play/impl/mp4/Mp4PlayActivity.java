@@ -100,9 +100,9 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			helpLayout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewGroup vG = (ViewGroup) v.getParent();
-					if (vG != null) {
-						vG.removeView(v);
+					ViewGroup parent = (ViewGroup) v.getParent();
+					if (parent != null) {
+						parent.removeView(v);
 						helpLayout2.setVisibility(View.VISIBLE);
 					}
 				}
@@ -112,9 +112,9 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			helpLayout2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewGroup vG = (ViewGroup) v.getParent();
-					if (vG != null) {
-						vG.removeView(v);
+					ViewGroup parent = (ViewGroup) v.getParent();
+					if (parent != null) {
+						parent.removeView(v);
 
 						// setCreateShort runs right after the dialog is shown, whatever the user
 						// answers.
@@ -191,15 +191,15 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 	 */
 	private boolean checkNetWork() {
 		boolean allowPlay = true;
-		NetWorkTypeUtils.NetworkStatus mNetworkStatus = NetWorkTypeUtils.getNetworkStatus(getThis());
-		if (mNetworkStatus == NetWorkTypeUtils.NetworkStatus.OFF) {
+		NetWorkTypeUtils.NetworkStatus networkStatus = NetWorkTypeUtils.getNetworkStatus(getThis());
+		if (networkStatus == NetWorkTypeUtils.NetworkStatus.OFF) {
 			PlayTools.alertDialog(getThis(), R.string.dialog_network_off, R.string.dialog_ok_i_know, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
 			allowPlay = false;
-		} else if (mNetworkStatus == NetWorkTypeUtils.NetworkStatus.MOBILE_3G) {
+		} else if (networkStatus == NetWorkTypeUtils.NetworkStatus.MOBILE_3G) {
 			PlayTools.alertDialog(getThis(), R.string.dialog_2g3g, R.string.dialog_2g3g_ok, R.string.dialog_2g3g_cancelplay,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -213,7 +213,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 						}
 					});
 			allowPlay = false;
-		} else if (mNetworkStatus == NetWorkTypeUtils.NetworkStatus.MOBILE_2G) {
+		} else if (networkStatus == NetWorkTypeUtils.NetworkStatus.MOBILE_2G) {
 			PlayTools.alertDialog(getThis(), R.string.dialog_2g3g, R.string.dialog_2g3g_ok, R.string.dialog_2g3g_cancelplay,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -276,7 +276,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			final int c_tv_id = tv_id;
 			final boolean c_ifIgnory = ifIgnory;
 			
-			GetAblmTask mHessianTask = new GetAblmTask(getThis(), TAG, new IDataTask.AbsOnAnyTimeCallBack() {
+			GetAblmTask albumTask = new GetAblmTask(getThis(), TAG, new IDataTask.AbsOnAnyTimeCallBack() {
 				@Override
 				public void onPostExecuteCallBack(Object... objects) {
 					if (!StringUtils.isEmptyArray(objects) && (objects[0] instanceof _A)) {
@@ -332,7 +332,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 											@Override
 											public void onPostExecuteCallBack(Object... objects) {
 												if (!StringUtils.isEmptyArray(objects) && (objects[0] instanceof String)) {
-													setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), ((String)objects[0])));
+													setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), objects[0]));
 												}
 											}
 										});
@@ -344,7 +344,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 														@Override
 														public void onPostExecuteCallBack(Object... objects) {
 															if (!StringUtils.isEmptyArray(objects) && (objects[0] instanceof String)) {
-																setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), ((String)objects[0])));
+																setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), objects[0]));
 															}
 														}
 													});
@@ -395,7 +395,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 									@Override
 									public void onPostExecuteCallBack(Object... objects) {
 										if (!StringUtils.isEmptyArray(objects) && (objects[0] instanceof String)) {
-											setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), ((String)objects[0])));
+											setNextPlayAddr((String)PlayTools.mp4AddrTask.paras(getThis(), objects[0]));
 										}
 									}
 								});
@@ -438,12 +438,12 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			// instead of by tv id.
 			if (getA()._cid == 4 && getT() != null) {
 				if (tv_id > 0) {
-					mHessianTask.execute(String.valueOf(album_id), "1", String.valueOf(tv_id), ts_type, null);
+					albumTask.execute(String.valueOf(album_id), "1", String.valueOf(tv_id), ts_type, null);
 				} else {
-					mHessianTask.execute(String.valueOf(album_id), "1", null, ts_type, String.valueOf(getT()._od));
+					albumTask.execute(String.valueOf(album_id), "1", null, ts_type, String.valueOf(getT()._od));
 				}
 			} else {
-				mHessianTask.execute(String.valueOf(album_id), "1", String.valueOf(tv_id), ts_type, null);
+				albumTask.execute(String.valueOf(album_id), "1", String.valueOf(tv_id), ts_type, null);
 			}
 		}
 	}
@@ -511,11 +511,11 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 					if (!ifIgnory) {
 						PlayTools.alertDialog(getThis(), R.string.dialog_real_addr, R.string.dialog_default_ok,
 								R.string.dialog_default_retry, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										PlayTools.finishPlayActivity(getThis());
 									}
 								}, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										// Retry reruns init with the same ignore flag.
 										init(ifIgnory);
 									}
@@ -529,11 +529,11 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			if (!ifIgnory && !forDownload) {
 				PlayTools.alertDialog(getThis(), R.string.dialog_real_addr, R.string.dialog_default_ok,
 						R.string.dialog_default_retry, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								PlayTools.finishPlayActivity(getThis());
 							}
 						}, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								init(ifIgnory);
 							}
 						});
@@ -613,9 +613,9 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 				// the result.
 				boolean isPause = getUser_2().onClickPause(true);
 
-				TextView mPlayControlPause = (TextView) findViewById(R.id.playControlPause);
-				if (null != mPlayControlPause) {
-					mPlayControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
+				TextView playControlPause = (TextView) findViewById(R.id.playControlPause);
+				if (null != playControlPause) {
+					playControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
 				}
 
 				getUser_2().createSearchPanel();
@@ -646,9 +646,9 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 						if (mUser.isPause()) {
 							boolean isPause = mUser.onClickPause(false);
 
-							TextView mPlayControlPause = (TextView) findViewById(R.id.playControlPause);
-							if (null != mPlayControlPause) {
-								mPlayControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
+							TextView playControlPause = (TextView) findViewById(R.id.playControlPause);
+							if (null != playControlPause) {
+								playControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
 							}
 						}
 						break;
@@ -666,9 +666,9 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 							if (mUser.isPause()) {
 								boolean isPause = mUser.onClickPause(false);
 
-								TextView mPlayControlPause = (TextView) findViewById(R.id.playControlPause);
-								if (null != mPlayControlPause) {
-									mPlayControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
+								TextView playControlPause = (TextView) findViewById(R.id.playControlPause);
+								if (null != playControlPause) {
+									playControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
 								}
 							}
 						}
