@@ -110,8 +110,8 @@ public class Mp4User extends AbstractUser {
 				mControlPanel = new ControlPanel(mActivity);
 			}
 			
-			windowWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();;
-	        windowHeight = mActivity.getWindowManager().getDefaultDisplay().getHeight();;
+			windowWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+	        windowHeight = mActivity.getWindowManager().getDefaultDisplay().getHeight();
 			
 			findView();
 	        
@@ -122,14 +122,14 @@ public class Mp4User extends AbstractUser {
 			
 			
 			// arg1 carries the saved play time when it is positive, and -1 otherwise.
-			Message msgMessage = Message.obtain();
-			msgMessage.what = 2;
+			Message msg = Message.obtain();
+			msg.what = 2;
 			if (mActivity.getE().playTime > 0) {
-				msgMessage.arg1 = mActivity.getE().playTime;
+				msg.arg1 = mActivity.getE().playTime;
 			}else {
-				msgMessage.arg1 = -1;
+				msg.arg1 = -1;
 			}
-			mControlHandler.sendMessage(msgMessage);
+			mControlHandler.sendMessage(msg);
 			
 			if (mProgressView!=null) {
 				mProgressView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class Mp4User extends AbstractUser {
 	}
 	
 	@Override
-	public void play(int mSeek) {
+	public void play(int seek) {
 		if (mVideoView!=null) {
 			onProgressDrawing(View.VISIBLE);
 			if (mMainPlayLoadingTxt!=null ) {
@@ -364,7 +364,7 @@ public class Mp4User extends AbstractUser {
 			if (!StringUtils.isEmpty(playAddr)) {
 				
 	        	// A negative seek, such as the -1 from onCreate, sends message 7 before loading.
-	        	if (mSeek<0) {
+	        	if (seek<0) {
 	        		mControlHandler.sendEmptyMessage(7);
 				}
 	        	
@@ -380,11 +380,11 @@ public class Mp4User extends AbstractUser {
 	        	
 	        	mControlPanel.setShowProgress(false);
 	        	
-	        	if (mSeek>0) {
-	        		// mSeek is in seconds. The toast shows whole minutes, at least 1: 150 s shows
+	        	if (seek>0) {
+	        		// seek is in seconds. The toast shows whole minutes, at least 1: 150 s shows
 	        		// 2, and 45 s shows 1.
-	        		toast = mActivity.getString(R.string.toast_last_play_postion,mSeek>60?mSeek/60:1);
-					mVideoView.seekTo(mSeek*1000);
+	        		toast = mActivity.getString(R.string.toast_last_play_postion,seek>60?seek/60:1);
+					mVideoView.seekTo(seek*1000);
 				}else {
 					
 					// The skip setting "-1" turns off jumping to the start time s_t, which is
@@ -512,8 +512,7 @@ public class Mp4User extends AbstractUser {
 	        // Each prepare starts TurningService and registers a receiver for
 	        // "android.intent.action.test" in place of the previous one. onDestroy stops and
 	        // unregisters them only while mVideoView is set.
-	        Intent intent = new Intent(mActivity, TurningService.class);
-			mActivity.startService(intent);
+			mActivity.startService(new Intent(mActivity, TurningService.class));
 			
 			if (receiver != null)
 				mActivity.unregisterReceiver(receiver);
@@ -751,9 +750,9 @@ public class Mp4User extends AbstractUser {
 		
 		currentPlayPosition = -1000;
 		
-		Object[] mForStatistics = new Object[4];
-		mForStatistics[0] = 13;
-		mActivity.getE().mForStatistics = mForStatistics;
+		Object[] forStatistics = new Object[4];
+		forStatistics[0] = 13;
+		mActivity.getE().mForStatistics = forStatistics;
 		
 		if ( !PlayTools.ifNullTNextObject(mActivity) ) {
 			
@@ -852,17 +851,17 @@ public class Mp4User extends AbstractUser {
 		// read at the start of the gesture. With a maximum of 15, a start of 5 and a swipe of half
 		// the screen height: 0.25 * 15 + 5 = 8.75, which gives index 8 and shows "58%". The result
 		// is clamped to 0..mMaxVolume.
-		float mIndex = (percent / 2 * mMaxVolume) + mVolume;
-		int index = (int)mIndex;
-		if (mIndex > mMaxVolume) {
+		float level = (percent / 2 * mMaxVolume) + mVolume;
+		int index = (int)level;
+		if (level > mMaxVolume) {
 			index = mMaxVolume;
-			mIndex = mMaxVolume;
-		} else if (mIndex < 0) {
+			level = mMaxVolume;
+		} else if (level < 0) {
 			index = 0;
-			mIndex = 0;
+			level = 0;
 		}
 
-		mPercentText.setText((int)(mIndex * 100 / mMaxVolume) + "%");
+		mPercentText.setText((int)(level * 100 / mMaxVolume) + "%");
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 		
 	}
@@ -903,17 +902,17 @@ public class Mp4User extends AbstractUser {
 
 	@Override
 	public void onSeekBakBarSlide(float x) {
-		int mCurrentPostion;
+		int currentPosition;
 		if(mVideoView != null) {
-			mCurrentPostion = mVideoView.getCurrentPosition();
+			currentPosition = mVideoView.getCurrentPosition();
 		} else {
-			mCurrentPostion = currentPlayPosition;
+			currentPosition = currentPlayPosition;
 		}
 		// x is the swipe share of the screen width, scaled to one minute
-		if (mVideoView != null && mVideoView.getDuration() > (int)(mCurrentPostion + 60000f*x)) {
+		if (mVideoView != null && mVideoView.getDuration() > (int)(currentPosition + 60000f*x)) {
 			// Forward seeks happen only while the target stays before the duration. x = 0.5 moves
 			// 30000 ms.
-			mVideoView.seekTo((int)(mCurrentPostion + 60000f*x));
+			mVideoView.seekTo((int)(currentPosition + 60000f*x));
 			progressChanged();
 			mTextView.setVisibility(View.VISIBLE);
 		}
@@ -937,30 +936,30 @@ public class Mp4User extends AbstractUser {
 	            return false;
 	        }
 		 
-		   float mOldX = e1.getX(), mOldY = e1.getY();
+		   float oldX = e1.getX(), oldY = e1.getY();
            float x = (int)e2.getRawX();
            float y = (int)e2.getRawY();
        	// Moves under 2 px on either axis are ignored.
-       	if(java.lang.Math.abs(mOldY - y)<2||java.lang.Math.abs(mOldX - x)<2){
+       	if(java.lang.Math.abs(oldY - y)<2||java.lang.Math.abs(oldX - x)<2){
    			return false;
-   		}else if(mOldX > windowWidth * 2.0 / 3&&
+   		}else if(oldX > windowWidth * 2.0 / 3&&
    				x > windowWidth * 2.0 / 3&&
-   				java.lang.Math.abs(mOldY - y)/java.lang.Math.abs(mOldX - x)>java.lang.Math.tan(1.43116998663535)){
-   			onVolumeSlide((mOldY - y)/windowHeight);
-   		}else if(mOldX < windowWidth / 3.0&&
+   				java.lang.Math.abs(oldY - y)/java.lang.Math.abs(oldX - x)>java.lang.Math.tan(1.43116998663535)){
+   			onVolumeSlide((oldY - y)/windowHeight);
+   		}else if(oldX < windowWidth / 3.0&&
    				x < windowWidth / 3.0&&
-   				java.lang.Math.abs(mOldY - y)/java.lang.Math.abs(mOldX - x)>java.lang.Math.tan(1.43116998663535)){
+   				java.lang.Math.abs(oldY - y)/java.lang.Math.abs(oldX - x)>java.lang.Math.tan(1.43116998663535)){
    			//亮度
-   			onBrightnessSlide((mOldY - y)/windowHeight);
-   		}else if(java.lang.Math.abs(mOldY - y)/java.lang.Math.abs(mOldX - x)<java.lang.Math.tan(Math.PI*8/180)){
+   			onBrightnessSlide((oldY - y)/windowHeight);
+   		}else if(java.lang.Math.abs(oldY - y)/java.lang.Math.abs(oldX - x)<java.lang.Math.tan(Math.PI*8/180)){
    			// 快进，快退视频
-   			float newJ = mOldX - x;
+   			float newJ = oldX - x;
    			// lastJ holds the previous total horizontal offset, so currentJ is only the movement
    			// since the last scroll event. Moving right 100 px and then 150 px gives steps of 100
    			// and 50; on a 1000 px wide window the second step seeks 0.05 of a minute, which is
    			// 3000 ms. cleanLastJ resets it between gestures.
    			float currentJ = lastJ - newJ;
-               lastJ = mOldX - x;
+               lastJ = oldX - x;
                onSeekBakBarSlide(currentJ/windowWidth);
    		}
                
@@ -1078,8 +1077,8 @@ public class Mp4User extends AbstractUser {
 					mControlHandler.sendEmptyMessage(4);
 					lastX = (int) event.getRawX();
 			        lastY = (int) event.getRawY();
-					paramX = (int) event.getRawX();
-					paramY = (int) event.getRawY();
+					downX = (int) event.getRawX();
+					downY = (int) event.getRawY();
 					
 					
 					// The preview time is the touch share of the seekbar width times the duration.
@@ -1094,7 +1093,7 @@ public class Mp4User extends AbstractUser {
 					
 					int dx = (int) event.getRawX() - lastX;
 		            
-	            	int left = paramX + dx;
+	            	int left = downX + dx;
 	            	
 		            seekBarRawX = left;
 		            
@@ -1118,7 +1117,7 @@ public class Mp4User extends AbstractUser {
 			}
 			return false;
 		}
-		private int paramX, paramY;
+		private int downX, downY;
 		private int lastX, lastY;
 		
 	};
