@@ -182,12 +182,12 @@ public class EpisodeAdapter extends BaseAdapter {
 		mActivity.setNextT(null);
 		mActivity.setD(null);
 		// Same source as a tap in the album list: 3, with the list's category id in slot 2.
-		Object[] mForStatistics = new Object[4];
-		mForStatistics[0] = 3;
+		Object[] forStatistics = new Object[4];
+		forStatistics[0] = 3;
 		if (mActivity.popCategory != null) {
-			mForStatistics[2] = mActivity.popCategory._id;
+			forStatistics[2] = mActivity.popCategory._id;
 		}
-		mActivity.getE().mForStatistics = mForStatistics;
+		mActivity.getE().mForStatistics = forStatistics;
 		mActivity.playFromType = 0;
 		mActivity.init();
 	}
