@@ -15,10 +15,10 @@ public class AbstractMiniView extends RelativeLayout {
 	protected WindowManager mWindowManager;
 	protected AbstractMiniHandler mAbstractMiniHandler;	
 	
-	public AbstractMiniView(Activity context, WindowManager mWindowManager) {
+	public AbstractMiniView(Activity context, WindowManager windowManager) {
 		super(context);
 		this.mContext = context;	
-		this.mWindowManager = mWindowManager;
+		this.mWindowManager = windowManager;
 	}
 	
 	/**
@@ -55,8 +55,8 @@ public class AbstractMiniView extends RelativeLayout {
 		return mAbstractMiniHandler;
 	}
 
-	public void setmAbstractMiniHandler(AbstractMiniHandler mAbstractMiniHandler) {
-		this.mAbstractMiniHandler = mAbstractMiniHandler;
+	public void setmAbstractMiniHandler(AbstractMiniHandler abstractMiniHandler) {
+		this.mAbstractMiniHandler = abstractMiniHandler;
 	}
 
 
@@ -111,7 +111,7 @@ public class AbstractMiniView extends RelativeLayout {
 		
 	}
 	
-	public void onClickPause(boolean mControlByUs){
+	public void onClickPause(boolean controlByUs){
 		
 	}
 	
@@ -204,7 +204,7 @@ public class AbstractMiniView extends RelativeLayout {
 		
 	}
 	
-	public void updateView(int mTime, int mX, int mY) {
+	public void updateView(int time, int x, int y) {
 		
 	}
 	

@@ -49,8 +49,8 @@ public class VideoViewMiniView extends AbstractMiniView {
 	
 	protected static final int DISMISS_MINI = 1;
 	
-	public VideoViewMiniView(Activity context, WindowManager mWindowManager) {
-		super(context, mWindowManager);
+	public VideoViewMiniView(Activity context, WindowManager windowManager) {
+		super(context, windowManager);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class VideoViewMiniView extends AbstractMiniView {
 		
 	}
 
-	public void addVideoView(View mView)
+	public void addVideoView(View view)
 	{
 		
 	}
@@ -240,21 +240,21 @@ public class VideoViewMiniView extends AbstractMiniView {
 	}
 	
 	@Override
-	public void updateView(int mTime, int mX, int mY) {
+	public void updateView(int time, int x, int y) {
 		if(videoparams != null){
 			// Times of zero or less are ignored. Only x changes, so the preview follows the touch
 			// horizontally.
-			if(mTime > 0){
-				videoparams.x = mX - DeviceScreen.width/2;
+			if(time > 0){
+				videoparams.x = x - DeviceScreen.width/2;
 				
-				mPlayTime.setText(stringForTime(mTime));
+				mPlayTime.setText(stringForTime(time));
 					
 				// The preview restarts only when the time moved more than 100 ms either way.
-				if(mVideoView != null && Math.abs(viewTime-mTime) > 100) {
+				if(mVideoView != null && Math.abs(viewTime-time) > 100) {
 					DebugLog.log("videopreview", " ==== VideoViewMiniView updateView  =====  " + mVideoView);
 					Log.e("zhaolu", " ==== VideoViewMiniView updateView  =====");
-					mVideoView.startPreviewMode(mTime, 10000);
-					viewTime = mTime;
+					mVideoView.startPreviewMode(time, 10000);
+					viewTime = time;
 				}
 				mWindowManager.updateViewLayout(mainView, videoparams);
 			}
