@@ -11,7 +11,7 @@ public abstract class AbstractControlDetailPanel implements IControl {
 	}
 
 	@Override
-	public boolean onCreate(Object... obj) {
+	public boolean onCreate(Object... args) {
 		return false;
 	}
 

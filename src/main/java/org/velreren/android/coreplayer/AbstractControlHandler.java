@@ -83,22 +83,22 @@ public abstract class AbstractControlHandler extends Handler implements IQiyiPla
 
 
 	@Override
-	public boolean onCreate(Object... obj) {
+	public boolean onCreate(Object... args) {
 		return false;
 	}
 
 	@Override
-	public boolean onPause(Object... obj) {
+	public boolean onPause(Object... args) {
 		return false;
 	}
 
 	@Override
-	public boolean onResume(Object... obj) {
+	public boolean onResume(Object... args) {
 		return false;
 	}
 
 	@Override
-	public boolean onDestroy(Object... obj) {
+	public boolean onDestroy(Object... args) {
 		// Clears pending messages so none reach a destroyed user. Message 6 must go, or it keeps
 		// re-posting itself.
 		removeMessages(3);
@@ -114,7 +114,7 @@ public abstract class AbstractControlHandler extends Handler implements IQiyiPla
 	}
 
 	@Override
-	public boolean onDraw(Object... obj) {
+	public boolean onDraw(Object... args) {
 		return false;
 	}
 

@@ -37,17 +37,17 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	
 	public void setEpisodeTitle(String title) {}
 	
-	public void progressChanged(Object... obj) {}
+	public void progressChanged(Object... args) {}
 	
 	public boolean onSound(KeyEvent event) {
 		return false;
 	}
 	
-	public void detailOnCreate(){};
+	public void detailOnCreate(){}
 
 	public void setProgressMax(int max) {}
 	
-	public void setPlaySeekBarCtrlListening(SeekBar.OnSeekBarChangeListener listener){};
+	public void setPlaySeekBarCtrlListening(SeekBar.OnSeekBarChangeListener listener){}
 	
 	/**
 	 * Hides each listed id that exists in the view and skips the rest. Always returns false.
@@ -75,7 +75,7 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	public void hiddingDetail() {}
 
 	@Override
-	public boolean onCreate(Object... obj) {
+	public boolean onCreate(Object... args) {
 		if(mControlView != null) {
 			// The hidden views are applied before the panel becomes visible.
 			hiddingWhat();
@@ -86,7 +86,7 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	}
 
 	@Override
-	public boolean onPause(Object... obj) {
+	public boolean onPause(Object... args) {
 		if(mControlView != null) {
 			mControlView.setVisibility(View.GONE);
 			isDisplayed = false;
@@ -95,7 +95,7 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	}
 
 	@Override
-	public boolean onResume(Object... obj) {
+	public boolean onResume(Object... args) {
 		if(!AbstractPlayTools.ifNullUser(mActivity)) {
 			if(mActivity.getUser_2().mControlHandler != null) {
 				// A pending message 5 would pause the panel right after message 4 recreates it, so
@@ -109,7 +109,7 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	}
 
 	@Override
-	public boolean onDestroy(Object... obj) {
+	public boolean onDestroy(Object... args) {
 		// Runs while mControlView is still set, so the view is hidden before the reference is
 		// dropped.
 		onPause();
@@ -119,13 +119,13 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 		return false;
 	}
 	
-	public void dismissPanel(Object... obj){}
+	public void dismissPanel(Object... args){}
 	
 	public void setShowProgress(boolean isShow){}
 	
 	public void updatePanel(){}
 	
-	public void refreshBattery(int level, int scale){};
+	public void refreshBattery(int level, int scale){}
 	
 	public void setPlayControlStatus(boolean isNormal) {}
 	
@@ -140,7 +140,7 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	
 	
 	@Override
-	abstract public boolean onDraw(Object... obj);
+	abstract public boolean onDraw(Object... args);
 	
 	@Override
 	public boolean findView() {

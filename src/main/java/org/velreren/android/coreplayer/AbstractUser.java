@@ -178,7 +178,7 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 
 	/*************** 生命周期回调接口 *****************/
 	@Override
-	public boolean onCreate(Object... objectsT) {
+	public boolean onCreate(Object... args) {
 		/* 判断是否已经调用过onCreate() */
 		hasOnCreate = false;
 
@@ -208,12 +208,12 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 	}
 
 	@Override
-	public boolean onResume(Object... objectsT) {
+	public boolean onResume(Object... args) {
 		// Only an Integer first argument is read. Code 13 dismisses and drops the network dialog
 		// so it is rebuilt next time.
-		if (objectsT != null && objectsT.length > 0
-				&& objectsT[0] instanceof Integer) {
-			int what = (Integer) objectsT[0];
+		if (args != null && args.length > 0
+				&& args[0] instanceof Integer) {
+			int what = (Integer) args[0];
 			// 13: 网络状态变化
 			if (what == 13) {
 				if (networkDialog != null && networkDialog.isShowing()) {
@@ -226,12 +226,12 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 	}
 
 	@Override
-	public boolean onDraw(Object... objectsT) {
+	public boolean onDraw(Object... args) {
 		return false;
 	}
 
 	@Override
-	public boolean onPause(Object... objectsT) {
+	public boolean onPause(Object... args) {
 		return false;
 	}
 
@@ -255,7 +255,7 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 	}
 
 	@Override
-	public boolean onDestroy(Object... objectsT) {
+	public boolean onDestroy(Object... args) {
 		/* 保存播放记录 */
 		if (!AbstractPlayTools.ifNullTObject(mActivity)
 				&& !AbstractPlayTools.ifNullAObject(mActivity)) {
@@ -318,7 +318,7 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 		}
 		// Full teardown runs only when called with no arguments. With arguments, only the watch
 		// record is saved. After teardown mControlPanel and mControlHandler are null.
-		if (StringUtils.isEmptyArray(objectsT)) {
+		if (StringUtils.isEmptyArray(args)) {
 			if (mActivity.getStat() != null) {
 				mActivity.getStat().setIsVideo3(1);
 				mActivity.getStat().setPlayDuration(currentPlayPosition);
@@ -337,11 +337,11 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 		return false;
 	}
 
-	public void onCompletion(Object obj) {
+	public void onCompletion(Object mp) {
 
 	}
 
-	public void progressChanged(Object... objectsT) {
+	public void progressChanged(Object... args) {
 		// 这里是设置progress_bar
 	}
 
@@ -358,7 +358,7 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 		return false;
 	}
 
-	public void onPrepared(Object obj) {
+	public void onPrepared(Object mp) {
 		// Epoch seconds, later saved as the record's add time.
 		addTime = System.currentTimeMillis() / 1000;
 		mControlPanel.setProgressMax(1000);
@@ -369,19 +369,19 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 	/**
 	 * 显示控制面板
 	 * 
-	 * @param mTimerMillis
+	 * @param timerMillis
 	 *            大于0时，面板在延时后自动隐藏
 	 */
-	public void panelOnCreate(int mTimerMillis) {
+	public void panelOnCreate(int timerMillis) {
 		if (mControlPanel != null && isCanShowing) {
 			mControlPanel.onCreate();
 			setShowing(true);
-			if (mTimerMillis > 0) {
+			if (timerMillis > 0) {
 				// Removing any queued hide message first keeps a single pending auto-hide, so each
 				// show restarts the timer.
 				Message msg = mControlHandler.obtainMessage(5);
 				mControlHandler.removeMessages(5);
-				mControlHandler.sendMessageDelayed(msg, mTimerMillis);
+				mControlHandler.sendMessageDelayed(msg, timerMillis);
 			}
 		}
 	}
@@ -456,14 +456,14 @@ public abstract class AbstractUser implements IQiyiPlay, IControl,
 	/**
 	 * 强制暂停
 	 * 
-	 * @param paramBoolean
+	 * @param forcePause
 	 */
-	public void setForcePause(boolean paramBoolean) {
+	public void setForcePause(boolean forcePause) {
 		// XOR makes this act only on a real change, so repeating the same value does not call
 		// onClickPause again.
-		if (this.isForcePause ^ paramBoolean) {
-			this.isForcePause = paramBoolean;
-			onClickPause(paramBoolean);
+		if (this.isForcePause ^ forcePause) {
+			this.isForcePause = forcePause;
+			onClickPause(forcePause);
 		}
 	}
 

@@ -5,13 +5,13 @@ package org.velreren.android.coreplayer;
  * convention; every call returns false unless an implementation says otherwise.
  */
 public interface IControl {
-	boolean onCreate(Object... obj);
+	boolean onCreate(Object... args);
 
-	boolean onPause(Object... obj);
+	boolean onPause(Object... args);
 
-	boolean onResume(Object... obj);
+	boolean onResume(Object... args);
 
-	boolean onDestroy(Object... obj);
+	boolean onDestroy(Object... args);
 
-	boolean onDraw(Object... obj);
+	boolean onDraw(Object... args);
 }
