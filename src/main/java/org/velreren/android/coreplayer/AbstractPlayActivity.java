@@ -109,10 +109,10 @@ public class AbstractPlayActivity extends Activity{
 		if(StringUtils.isEmpty(mVVFilePath))
 			mVVFilePath = getFilesDir().getAbsolutePath();
 		
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 
-		if (localIntent != null) {
-			eObj = (PlayExtraObject) localIntent.getSerializableExtra("EXTRA_NAME_FORSTATISTICS");
+		if (intent != null) {
+			eObj = (PlayExtraObject) intent.getSerializableExtra("EXTRA_NAME_FORSTATISTICS");
 			if(eObj != null)
 				DebugLog.log("seekkkkk====", Integer.valueOf(eObj.playTime));
 			
@@ -123,8 +123,8 @@ public class AbstractPlayActivity extends Activity{
 			} else
 				finish();
 			
-			if(localIntent.hasExtra("INIT_VIEW_OBJECT")){
-				mInitLocalData = (AbstractInitLocalData)localIntent.getSerializableExtra("INIT_VIEW_OBJECT");
+			if(intent.hasExtra("INIT_VIEW_OBJECT")){
+				mInitLocalData = (AbstractInitLocalData)intent.getSerializableExtra("INIT_VIEW_OBJECT");
 			
 				if(mInitLocalData != null) 
 					albumIdList = mInitLocalData.albumIdList;	
@@ -145,10 +145,10 @@ public class AbstractPlayActivity extends Activity{
 			reRegisterBroadCast();
 		
 		mRuningOnScreen = true;
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		boolean locked = keyguardManager.inKeyguardRestrictedInputMode();
 		// While the keyguard restricts input, resuming the user waits for ACTION_USER_PRESENT.
-		if(!flag && mUser != null) {
+		if(!locked && mUser != null) {
 			mUser.onResume();
 		}
 		
@@ -231,15 +231,15 @@ public class AbstractPlayActivity extends Activity{
 	
 
 
-	public void init(Object... obj) {
+	public void init(Object... args) {
 	}
 
-	public void initByCheckNetwork(Object... obj) {
+	public void initByCheckNetwork(Object... args) {
 	}
 
 	public void initStat() {
 	}
-	protected void playOffMp4(Object... obj) {}
+	protected void playOffMp4(Object... args) {}
 	
 	
 	public void uploadLocalCacheVV() {
@@ -318,30 +318,30 @@ public class AbstractPlayActivity extends Activity{
 		return eObj == null ? null : eObj.mPlayAddr;
 	}
 
-	public void setPlayAddr(String mPlayAddr) {
+	public void setPlayAddr(String playAddr) {
 		// An empty address or a null eObj changes nothing, and mCurrentP2PStatus keeps its last
 		// value.
-		if(eObj != null && !StringUtils.isEmpty(mPlayAddr)){
-			if(!StringUtils.isEmpty(mPlayAddr) && mPlayAddr.toLowerCase().startsWith("http")){
-				if(mPlayAddr.indexOf("?")>-1){
-					mPlayAddr += "&";
+		if(eObj != null && !StringUtils.isEmpty(playAddr)){
+			if(!StringUtils.isEmpty(playAddr) && playAddr.toLowerCase().startsWith("http")){
+				if(playAddr.indexOf("?")>-1){
+					playAddr += "&";
 				}else{
-					mPlayAddr += "?";
+					playAddr += "?";
 				}
-				// Base64 flag 0 inserts line breaks, so they are stripped before the value goes
+				// Base64 flag DEFAULT inserts line breaks, so they are stripped before the value goes
 				// into the URL.
-				mPlayAddr += "msessionid="+Base64.encodeToString(Utility.getIMEI(this).getBytes(),0).replace("\n","").trim();
+				playAddr += "msessionid="+Base64.encodeToString(Utility.getIMEI(this).getBytes(),android.util.Base64.DEFAULT).replace("\n","").trim();
 			}
 			// route m3u playlists through the local p2p kernel when it is available
-			if(QYVedioLib.isCPUSupportForP2P && supportP2P==1 && mPlayAddr.toLowerCase().indexOf(".m3u")>-1 && FFMpegPlayer.p2p_kernel_getPort()!=-1 && isSupportForTSType8()){
-				mPlayAddr = mPlayAddr.replace("playlist.host.example", "127.0.0.1:"+FFMpegPlayer.p2p_kernel_getPort());
+			if(QYVedioLib.isCPUSupportForP2P && supportP2P==1 && playAddr.toLowerCase().indexOf(".m3u")>-1 && FFMpegPlayer.p2p_kernel_getPort()!=-1 && isSupportForTSType8()){
+				playAddr = playAddr.replace("playlist.host.example", "127.0.0.1:"+FFMpegPlayer.p2p_kernel_getPort());
 				mCurrentP2PStatus = true;
-				Log.e("TEST", "mPlayAddr :  "+mPlayAddr);
+				Log.e("TEST", "mPlayAddr :  "+playAddr);
 			}else{
 				mCurrentP2PStatus = false;
 			}
 			
-			eObj.mPlayAddr = mPlayAddr;
+			eObj.mPlayAddr = playAddr;
 		}
 	}
 	/**
@@ -362,9 +362,9 @@ public class AbstractPlayActivity extends Activity{
 		}
 		return isSupprot;
 	}
-	public void setDownloadAddr(String mDownAddr) {
+	public void setDownloadAddr(String downAddr) {
 		if(eObj !=null)
-			eObj.mDownAddr = mDownAddr;
+			eObj.mDownAddr = downAddr;
 	}
 
 	public String getDownloadAddr() {
@@ -396,9 +396,9 @@ public class AbstractPlayActivity extends Activity{
 		return eObj == null ? null : eObj.mNextPlayAddr;
 	}
 
-	public void setNextPlayAddr(String mPlayAddr) {
+	public void setNextPlayAddr(String playAddr) {
 		if (eObj != null)
-			eObj.mNextPlayAddr = mPlayAddr;
+			eObj.mNextPlayAddr = playAddr;
 	}
 	
 	public void setHandler(Handler h) {
