@@ -22,56 +22,56 @@ public abstract class AbstractPlayTools {
 	protected static final String TAG = "PlayTools";
 
 	/** True when there is no activity or it has no extra object. */
-	public static boolean ifNullExtraObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getE() == null;
+	public static boolean ifNullExtraObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getE() == null;
 	}
 
 	/** True when there is no activity or it has no user. */
-	public static boolean ifNullUser(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getUser_2() == null;
+	public static boolean ifNullUser(AbstractPlayActivity activity) {
+		return activity == null || activity.getUser_2() == null;
 	}
 
 	/** True when there is no activity or it has no current episode. */
-	public static boolean ifNullTObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getT() == null;
+	public static boolean ifNullTObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getT() == null;
 	}
 
 	/** True when there is no activity or it has no album. */
-	public static boolean ifNullAObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getA() == null;
+	public static boolean ifNullAObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getA() == null;
 	}
 
 	/** True when there is no activity or it has no next episode. */
-	public static boolean ifNullTNextObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getNextT() == null;
+	public static boolean ifNullTNextObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getNextT() == null;
 	}
 
 	/** True when there is no activity or it has no download object. */
-	public static boolean ifNullDObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getD() == null;
+	public static boolean ifNullDObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getD() == null;
 	}
 
 	/** True when there is no activity or its play address is empty. */
-	public static boolean ifNullPlayAddr(AbstractPlayActivity mActivity) {
-		return mActivity == null || StringUtils.isEmpty(mActivity.getPlayAddr());
+	public static boolean ifNullPlayAddr(AbstractPlayActivity activity) {
+		return activity == null || StringUtils.isEmpty(activity.getPlayAddr());
 	}
 
 	/** True when there is no activity or its next play address is empty. */
-	public static boolean ifNullNextPlayAddr(AbstractPlayActivity mActivity) {
-		return mActivity == null || StringUtils.isEmpty(mActivity.getNextPlayAddr());
+	public static boolean ifNullNextPlayAddr(AbstractPlayActivity activity) {
+		return activity == null || StringUtils.isEmpty(activity.getNextPlayAddr());
 	}
 
 	/** True when there is no activity or it has no statistics record. */
-	public static boolean ifNullStatObject(AbstractPlayActivity mActivity) {
-		return mActivity == null || mActivity.getStat() == null;
+	public static boolean ifNullStatObject(AbstractPlayActivity activity) {
+		return activity == null || activity.getStat() == null;
 	}
 
 	/**
 	 * Finishes the activity, when there is one, and returns false; callers go on afterwards.
 	 */
-	public static boolean finishPlayActivity(AbstractPlayActivity mActivity) {
-		if (mActivity != null) {
-			mActivity.finish();
+	public static boolean finishPlayActivity(AbstractPlayActivity activity) {
+		if (activity != null) {
+			activity.finish();
 		}
 		return false;
 	}
@@ -162,12 +162,12 @@ public abstract class AbstractPlayTools {
 	 * Shows a one-button dialog with the message msgRes and returns it. The button (okRes) runs
 	 * ok and closes the dialog. Returns null when the activity is missing or finishing.
 	 */
-	public static AlertDialog alertDialog(Activity mActivity, int msgRes, int okRes,
+	public static AlertDialog alertDialog(Activity activity, int msgRes, int okRes,
 			DialogInterface.OnClickListener ok) {
-		if (mActivity == null || mActivity.isFinishing()) {
+		if (activity == null || activity.isFinishing()) {
 			return null;
 		}
-		AlertDialog dialog = new AlertDialog.Builder(mActivity)
+		AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(msgRes)
 				.setPositiveButton(okRes, ok)
 				.setCancelable(false)
@@ -181,13 +181,13 @@ public abstract class AbstractPlayTools {
 	 * runs cancel, and either closes the dialog. Returns null when the activity is missing or
 	 * finishing.
 	 */
-	public static AlertDialog alertDialog(Activity mActivity, int msgRes, int okRes,
+	public static AlertDialog alertDialog(Activity activity, int msgRes, int okRes,
 			int cancelRes, DialogInterface.OnClickListener ok,
 			DialogInterface.OnClickListener cancel) {
-		if (mActivity == null || mActivity.isFinishing()) {
+		if (activity == null || activity.isFinishing()) {
 			return null;
 		}
-		AlertDialog dialog = new AlertDialog.Builder(mActivity)
+		AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(msgRes)
 				.setPositiveButton(okRes, ok)
 				.setNegativeButton(cancelRes, cancel)

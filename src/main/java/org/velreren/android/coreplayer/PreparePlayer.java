@@ -35,110 +35,110 @@ public class PreparePlayer {
 	/**
 	 * 为外部调用提供的方法,prepare 缓存数据
 	 * 
-	 * @param mActivity
-	 * @param mPlayActivity
+	 * @param activity
+	 * @param playActivity
 	 * @param aObj
 	 * @param tObj
-	 * @param mPlayAddr
-	 * @param mForStatistics
+	 * @param playAddr
+	 * @param forStatistics
 	 * @param controlDataImpl
 	 * @param initObj
 	 */
-	public static void play(Activity mActivity, Class<?> mPlayActivity,
-			_A aObj, _T tObj, String mPlayAddr, Object[] mForStatistics,
+	public static void play(Activity activity, Class<?> playActivity,
+			_A aObj, _T tObj, String playAddr, Object[] forStatistics,
 			ControlData controlDataImpl, AbstractInitLocalData initObj) {
 		initData(controlDataImpl, false);
-		play(mActivity, mPlayActivity, aObj, tObj, mPlayAddr, mForStatistics,
+		play(activity, playActivity, aObj, tObj, playAddr, forStatistics,
 				initObj);
 	}
 
 	/**
 	 * 功能播放视频
 	 * 
-	 * @param mActivity
+	 * @param activity
 	 *            拉起播放界面的Activity
-	 * @param mPlayActivity
+	 * @param playActivity
 	 *            视频播放界面
 	 * @param aObj
 	 *            专辑对象
 	 * @param tObj
 	 *            剧集对象
-	 * @param mPlayAddr
+	 * @param playAddr
 	 *            视频播放地址
-	 * @param mForStatistics
+	 * @param forStatistics
 	 * @param initObj
 	 */
-	private static void play(Activity mActivity, Class<?> mPlayActivity,
-			_A aObj, _T tObj, String mPlayAddr, Object[] mForStatistics,
+	private static void play(Activity activity, Class<?> playActivity,
+			_A aObj, _T tObj, String playAddr, Object[] forStatistics,
 			AbstractInitLocalData initObj) {
 		// Depends on controlData, so initData must have run first.
 		prepareLocalPlayData(aObj, tObj);
 		eObj.aObj = aObj;
 		eObj.tObj = tObj;
-		eObj.mPlayAddr = mPlayAddr;
-		eObj.mForStatistics = mForStatistics;
-		startPlayActivity(mActivity, mPlayActivity, eObj, initObj);
+		eObj.mPlayAddr = playAddr;
+		eObj.mForStatistics = forStatistics;
+		startPlayActivity(activity, playActivity, eObj, initObj);
 	}
 
-	public static void play(Activity mActivity, Class<?> mPlayActivity,
-			_A aObj, _T tObj, String mPlayAddr, Object[] mForStatistics,
+	public static void play(Activity activity, Class<?> playActivity,
+			_A aObj, _T tObj, String playAddr, Object[] forStatistics,
 			ControlData controlDataImpl) {
 		initData(controlDataImpl, false);
 		prepareLocalPlayData(aObj, tObj);
 		// A finished download found for this content switches to the download path, which re-runs
 		// initData with downloadPlay true.
 		if (eObj.dObj != null) {
-			play(mActivity, mPlayActivity, eObj.dObj, mForStatistics,
+			play(activity, playActivity, eObj.dObj, forStatistics,
 					controlDataImpl);
 		} else {
 			eObj.aObj = aObj;
 			eObj.tObj = tObj;
-			eObj.mPlayAddr = mPlayAddr;
-			eObj.mForStatistics = mForStatistics;
-			startPlayActivity(mActivity, mPlayActivity, eObj);
+			eObj.mPlayAddr = playAddr;
+			eObj.mForStatistics = forStatistics;
+			startPlayActivity(activity, playActivity, eObj);
 		}
 	}
 
 	/**
 	 * 功能 下载内容播放
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            拉起播放界面的Context
-	 * @param mPlayActicity
+	 * @param playActivity
 	 *            视频播放界面
 	 * @param dObj
 	 *            下载对象，用于获取拉起播放器所需要的参数
-	 * @param mForStatistics
+	 * @param forStatistics
 	 * @param controlDataImpl
 	 */
-	public static void play(Context mContext, Class<?> mPlayActicity,
-			DownloadObject dObj, Object[] mForStatistics,
+	public static void play(Context context, Class<?> playActivity,
+			DownloadObject dObj, Object[] forStatistics,
 			ControlData controlDataImpl) {
-		if (mContext == null || dObj == null) {
+		if (context == null || dObj == null) {
 			return;
 		}
 		// Download play skips reading the TS type, so ts_type, supportTs and sCurTSType keep their
 		// earlier values.
 		initData(controlDataImpl, true);
 		eObj.dObj = dObj;
-		eObj.mForStatistics = mForStatistics;
-		startPlayActivity(mContext, mPlayActicity, eObj);
+		eObj.mForStatistics = forStatistics;
+		startPlayActivity(context, playActivity, eObj);
 	}
 
-	private static void startPlayActivity(Context mActivity,
-			Class<?> mPlayActivity, PlayExtraObject eObj) {
-		Intent it = new Intent(mActivity, mPlayActivity);
+	private static void startPlayActivity(Context context,
+			Class<?> playActivity, PlayExtraObject eObj) {
+		Intent it = new Intent(context, playActivity);
 		it.putExtra("EXTRA_NAME_FORSTATISTICS", eObj);
-		mActivity.startActivity(it);
+		context.startActivity(it);
 	}
 
-	private static void startPlayActivity(Context mActivity,
-			Class<?> mPlayActivity, PlayExtraObject eObj, Serializable initObj) {
-		Intent it = new Intent(mActivity, mPlayActivity);
+	private static void startPlayActivity(Context context,
+			Class<?> playActivity, PlayExtraObject eObj, Serializable initObj) {
+		Intent it = new Intent(context, playActivity);
 
 		it.putExtra("EXTRA_NAME_FORSTATISTICS", eObj);
 		it.putExtra("INIT_VIEW_OBJECT", initObj);
-		mActivity.startActivity(it);
+		context.startActivity(it);
 	}
 
 	public static void initData(ControlData controlDataImpl,

@@ -122,38 +122,38 @@ public class TSVideoPreview extends SurfaceView implements MediaContorl {
 	}
 
 	@Override
-	public void setVideoPath(String mUri) {
+	public void setVideoPath(String path) {
 
 	}
 
 	@Override
 	public void setOnCompletionListener(
-			MediaPlayer.OnCompletionListener mOnCompletionListener) {
+			MediaPlayer.OnCompletionListener l) {
 
 	}
 
 	@Override
-	public void setOnErrorListener(MediaPlayer.OnErrorListener mOnErrorListener) {
+	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
 
 	}
 
 	@Override
-	public void setOnPreparedListener(MediaPlayer.OnPreparedListener mOnPreparedListener) {
+	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
 		DebugLog.log("video preview",
 				" ==== TSVideoPreview setOnPreparedListener  =====  ");
 		// Stored for the preview prepared callback, not for normal playback.
-		mOnPreviewPreparedListener = mOnPreparedListener;
+		mOnPreviewPreparedListener = l;
 	}
 
 	@Override
 	public void setOnBufferingUpdateListener(
-			MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener) {
+			MediaPlayer.OnBufferingUpdateListener l) {
 
 	}
 
 	@Override
 	public void setOnSeekCompleteListener(
-			MediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener) {
+			MediaPlayer.OnSeekCompleteListener l) {
 
 	}
 

@@ -64,10 +64,10 @@ public class PingBackTask {
 					.setEntity(new UrlEncodedFormEntity(getNameValue(paramsObjects),
 							HTTP.UTF_8));
 
-			HttpParams mHttpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(mHttpParams, TIMEOUT);
-			HttpConnectionParams.setSoTimeout(mHttpParams, TIMEOUT);
-			HttpClient httpClient = new DefaultHttpClient(mHttpParams);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse httpResp = httpClient.execute(httpRequest);
 			// Only status 200 counts as success; any other code, including other 2xx, goes to
 			// doFailed.
@@ -94,10 +94,10 @@ public class PingBackTask {
 		HttpGet httpRequest = null;
 		try {
 			httpRequest = new HttpGet(mRequestUrl);
-			HttpParams mHttpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(mHttpParams, TIMEOUT);
-			HttpConnectionParams.setSoTimeout(mHttpParams, TIMEOUT);
-			HttpClient httpClient = new DefaultHttpClient(mHttpParams);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse httpResp = httpClient.execute(httpRequest);
 			boolean isSuccess = httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 			if (isSuccess) {
