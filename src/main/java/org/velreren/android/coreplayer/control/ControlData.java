@@ -24,7 +24,7 @@ public interface ControlData {
 	/** The watch record of an album for the current user. */
 	RC getLocalRCByAlbumID(int albumID);
 
-	void initLoginParam(Activity mActivity);
+	void initLoginParam(Activity activity);
 
 	/** The watch record of an episode for the current user. */
 	RC getLocalRcByTvID(int tvID);
@@ -44,36 +44,36 @@ public interface ControlData {
 	/** Comma list of the TS types the server offers; empty when TS is off. */
 	String getTsType();
 
-	void saveOrUpdateRc(Activity mActivity, RC rc, boolean actLikeSmallChange);
+	void saveOrUpdateRc(Activity activity, RC rc, boolean isAlbumType);
 
 	String getMKEY_PHONE();
 
 	/** The logged-in user's id, "" when logged out. */
 	String getUserID();
 
-	boolean addDownloadVideo(Handler mHandler, Activity mActivity, _A a, _T mT, String playAddr,
+	boolean addDownloadVideo(Handler handler, Activity activity, _A a, _T t, String playAddr,
 			View tvPlayControlDownload);
 
 	/** A finished download of the album's episode, or null. */
-	DownloadObject isFinishDownloadByAlbumIdAndEpisode(int albumid, int tvid);
+	DownloadObject isFinishDownloadByAlbumIdAndEpisode(int albumid, int episode);
 
 	/** A finished download of the album's episode with this tv id, or null. */
 	DownloadObject isFinishDownloadByAlbumIdAndTvId(int albumId, int tvId);
 
-	void share(Activity mActivity, Handler mHandlerPlay, _T mT, View mRootView);
+	void share(Activity activity, Handler playHandler, _T t, View rootView);
 
 	/** A result above 0 means saved. */
-	int saveOrUpdateFavor(_A a, _T mT);
+	int saveOrUpdateFavor(_A a, _T t);
 
-	List<Object> getFavors(int album_id, int uid);
+	List<Object> getFavors(int album_id, int tvId);
 
-	List<Object> getFavors(int uid);
+	List<Object> getFavors(int albumId);
 
-	void deleteFavorByAlbumId(int album_id, int uid);
+	void deleteFavorByAlbumId(int album_id, int tvId);
 
-	void deleteFavorByAlbumId(int uid);
+	void deleteFavorByAlbumId(int albumId);
 
-	void addOtherDownloadVideo(Handler mHandler, Activity mActivity, BaseAdapter mAdapter,
+	void addOtherDownloadVideo(Handler handler, Activity activity, BaseAdapter adapter,
 			int albumId, int touxinTvId, int selectedIndex);
 
 	/** A finished download of the episode, or null. */
