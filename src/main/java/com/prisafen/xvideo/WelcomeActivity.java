@@ -118,10 +118,10 @@ public class WelcomeActivity extends Activity {
 				new IDataTask.AbsOnAnyTimeCallBack() {
 
 					@Override
-					public void onPostExecuteCallBack(Object... paras) {
-						if (!StringUtils.isEmptyArray(paras)) {
+					public void onPostExecuteCallBack(Object... objects) {
+						if (!StringUtils.isEmptyArray(objects)) {
 							IfaceDataTaskFactory.mIfaceInitAppTask
-									.paras(getThis(), paras[0]);
+									.paras(getThis(), objects[0]);
 							DebugLog.log("WelcomeActivity",
 									"InitAppTask Success!");
 						}
@@ -149,7 +149,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public void playStart(InitLocalData aInitLocalData,
-			Object[] mForStatistics) {
+			Object[] forStatistics) {
 		// When the boot picture shows, it replaces the progress bar and logo and stays up for
 		// bootImgShowTime (2000 ms) before the player starts.
 		isShowBootPic = isShowBootPic();
@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity {
 		final Message msg = new Message();
 		msg.what = INTENT_MAIN_ACTIVITY;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(KEY_STATISTICS, mForStatistics);
+		bundle.putSerializable(KEY_STATISTICS, forStatistics);
 		bundle.putSerializable(KEY_INITLOCALDATA, aInitLocalData);
 		msg.setData(bundle);
 		// isShowBootPic is assigned before start(), so the thread sees the current value.
@@ -191,11 +191,11 @@ public class WelcomeActivity extends Activity {
 				Bundle bundle = msg.getData();
 				InitLocalData aInitLocalData = (InitLocalData) bundle
 						.getSerializable(KEY_INITLOCALDATA);
-				Object[] mForStatistics = (Object[]) bundle
+				Object[] forStatistics = (Object[]) bundle
 						.getSerializable(KEY_STATISTICS);
-				PreparePlayer.play((WelcomeActivity) WelcomeActivity.this,
+				PreparePlayer.play(WelcomeActivity.this,
 						Mp4PlayActivity.class, aInitLocalData.aObj, null, null,
-						mForStatistics, new PlayerControlData(),
+						forStatistics, new PlayerControlData(),
 						aInitLocalData);
 				WelcomeActivity.this.finish();
 				break;
@@ -216,7 +216,7 @@ public class WelcomeActivity extends Activity {
 		List<Nav> navList = ViewObjectFactory.getLocalNavInfo();
 		List<String> albumIdList = getAlbumIdList();
 		if (navList == null || navList.size() == 0 || albumIdList.isEmpty()) {
-			HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(this,
+			HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(this,
 					2, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
 
@@ -229,20 +229,20 @@ public class WelcomeActivity extends Activity {
 									InitLocalData aInitLocalData = InitLocalData.viewObject2InitLocalData(viewObj);
 									if (aInitLocalData.aObj != null) {
 										// Only indices 0 and 2 are filled; 1 and 3 stay null.
-										Object[] mForStatistics = new Object[4];
-										mForStatistics[0] = 3;
-										mForStatistics[2] = 4998;
+										Object[] forStatistics = new Object[4];
+										forStatistics[0] = 3;
+										forStatistics[2] = 4998;
 										if (flagForShowBootPic) {
 											playStart(aInitLocalData,
-													mForStatistics);
+													forStatistics);
 										} else {
 											PreparePlayer
-													.play((WelcomeActivity) WelcomeActivity.this,
+													.play(WelcomeActivity.this,
 															Mp4PlayActivity.class,
 															aInitLocalData.aObj,
 															null,
 															null,
-															mForStatistics,
+															forStatistics,
 															new PlayerControlData(),
 															aInitLocalData);
 											WelcomeActivity.this.finish();
@@ -260,7 +260,7 @@ public class WelcomeActivity extends Activity {
 							}
 						}
 					});
-			mHessianTask.execute(new Object[] {
+			hessianTask.execute(new Object[] {
 					"0",
 					"0",
 					null,
@@ -307,7 +307,7 @@ public class WelcomeActivity extends Activity {
 				DebugLog.log(TAG, "initLocalData.aObj._id = "
 						+ initLocalData.aObj._id);
 			}
-			HessianDataAsyncTask mHessianTask = new HessianDataAsyncTask(this,
+			HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(this,
 					2, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
 
@@ -323,7 +323,7 @@ public class WelcomeActivity extends Activity {
 							}
 						}
 					});
-			mHessianTask.execute(new Object[] {
+			hessianTask.execute(new Object[] {
 					"0",
 					"0",
 					null,
@@ -331,15 +331,15 @@ public class WelcomeActivity extends Activity {
 					null,
 					true });
 
-			Object[] mForStatistics = new Object[4];
-			mForStatistics[0] = 3;
-			mForStatistics[2] = 4998;
+			Object[] forStatistics = new Object[4];
+			forStatistics[0] = 3;
+			forStatistics[2] = 4998;
 			if (flagForShowBootPic) {
-				playStart(initLocalData, mForStatistics);
+				playStart(initLocalData, forStatistics);
 			} else {
-				PreparePlayer.play((WelcomeActivity) WelcomeActivity.this,
+				PreparePlayer.play(WelcomeActivity.this,
 						Mp4PlayActivity.class, initLocalData.aObj, null, null,
-						mForStatistics, new PlayerControlData(), initLocalData);
+						forStatistics, new PlayerControlData(), initLocalData);
 				WelcomeActivity.this.finish();
 			}
 		}
@@ -347,9 +347,9 @@ public class WelcomeActivity extends Activity {
 	}
 
 	protected void saveInitData(ViewObject vObj) {
-		Set<Object> key = vObj.nav.keySet();
+		Set<Object> keys = vObj.nav.keySet();
 		List<Nav> navList = new ArrayList<Nav>();
-		for (Iterator<Object> it = key.iterator(); it.hasNext();) {
+		for (Iterator<Object> it = keys.iterator(); it.hasNext();) {
 			// Keys are turned into int through their string form, whatever type the map holds.
 			int index = Integer.parseInt("" + it.next());
 			List<Object> navListObj = vObj.nav.get(index);
