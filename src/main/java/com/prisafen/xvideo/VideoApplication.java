@@ -46,7 +46,7 @@ public class VideoApplication extends Application
         
         QYVedioLib.param_mkey_phone = IQiyiKey.PARAM_MKEY_PHONE;
         
-        LogicVar.mImageCacheManager = CacheFactory.creator((byte) 2, getApplicationContext());
+        LogicVar.mImageCacheManager = CacheFactory.creator(CacheFactory.TYPE_IMAGE, getApplicationContext());
         
         // The record operators must exist before initAgent below, which receives them.
         LogicVar.mAlbumListOp = new AlbumIdListRecordOperator(
