@@ -43,12 +43,12 @@ public class QYVedioLib {
 	 * Stores the agents. A later call replaces all of them.
 	 */
 	public void initAgent(Object albumIdListAgent, AlbumRecordAgent albumAgent, Object objectAgent,
-			TvRecordAgent tvAgent, Object p5, Object rcAgent) {
+			TvRecordAgent tvAgent, Object otherAgent, Object rcAgent) {
 		mAlbumIdListAgent = albumIdListAgent;
 		mAlbumAgent = albumAgent;
 		mObjectAgent = objectAgent;
 		mTvAgent = tvAgent;
-		mOtherAgent = p5;
+		mOtherAgent = otherAgent;
 		mRcAgent = rcAgent;
 	}
 

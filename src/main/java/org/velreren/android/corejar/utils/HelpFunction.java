@@ -19,17 +19,16 @@ public class HelpFunction {
 	 * that fails to parse counts as 0. On false, type keeps its previous value.
 	 */
 	public static boolean getISPlayTS() {
-		boolean flag = false;
+		boolean canPlayTs = false;
 		int cpuClock = 0;
 		try {
-			String s = AndroidInfos.getCPUClock();
-			cpuClock = Integer.valueOf(s).intValue();
+			cpuClock = Integer.valueOf(AndroidInfos.getCPUClock()).intValue();
 		} catch (Exception exception) {
 		}
 		if (!AndroidInfos.ifSupprotVfp()) {
 		} else if (cpuClock < 700000) {
 		} else {
-			flag = true;
+			canPlayTs = true;
 			// Exactly 1000000 falls through to 180. 1200000 and above gives 600.
 			if (cpuClock > 1000000 && cpuClock < 1200000)
 				type = 300;
@@ -38,7 +37,7 @@ public class HelpFunction {
 			else
 				type = 180;
 		}
-		return flag;
+		return canPlayTs;
 	}
 	
 	/**

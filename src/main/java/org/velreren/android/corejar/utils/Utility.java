@@ -95,26 +95,26 @@ public class Utility {
 	 * Formats a duration as "HH:mm:ss". Accepts "h:m:s" / "m:s" text or a number of seconds; empty
 	 * input gives "00:00:00" and anything else is returned as given.
 	 */
-	public static String getDuration(String _dn) {
-		if (StringUtils.isEmpty(_dn) || _dn.trim().length() == 0)
+	public static String getDuration(String duration) {
+		if (StringUtils.isEmpty(duration) || duration.trim().length() == 0)
 			return "00:00:00";
-		String s = _dn.trim();
+		String s = duration.trim();
 		long seconds;
 		if (s.indexOf(':') >= 0) {
 			String[] parts = s.split(":");
 			if (parts.length < 2 || parts.length > 3)
-				return _dn;
+				return duration;
 			seconds = 0;
 			for (String part : parts) {
 				long v = StringUtils.toLong(part, -1);
 				if (v < 0)
-					return _dn;
+					return duration;
 				seconds = seconds * 60 + v;
 			}
 		} else {
 			seconds = StringUtils.toLong(s, -1);
 			if (seconds < 0)
-				return _dn;
+				return duration;
 		}
 		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
 	}
