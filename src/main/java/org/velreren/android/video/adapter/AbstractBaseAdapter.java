@@ -40,18 +40,18 @@ public abstract class AbstractBaseAdapter extends BaseAdapter implements
 	protected final int DEFAULT_ON_NO_DATA = 3;
 	protected final String TAG = getClass().getSimpleName();
 
-	public AbstractBaseAdapter(Activity mActivity, ViewObject mViewObject) {
+	public AbstractBaseAdapter(Activity activity, ViewObject viewObject) {
 		super();
-		this.mActivity = mActivity;
-		this.mViewObject = mViewObject;
+		this.mActivity = activity;
+		this.mViewObject = viewObject;
 		if (mAlbumAvatorBitmap == null) {
-			mAlbumAvatorBitmap = UIs.resource2Bitmap(mActivity,
+			mAlbumAvatorBitmap = UIs.resource2Bitmap(activity,
 					R.drawable.phone_album_default);
 		}
 	}
 
-	public void setbusy(boolean mbusy) {
-		this.mbusy = mbusy;
+	public void setbusy(boolean busy) {
+		this.mbusy = busy;
 	}
 
 	/**

@@ -73,9 +73,9 @@ public class PlayChannelListAdapter extends AbstractHoriBaseAdapter {
 	protected static int mChannelItemDefaultWidth = 0;
 	protected static int mChannelItemDefaultHeight = 0;
 
-	public PlayChannelListAdapter(Activity mActivity, HorizontalListView mList,
+	public PlayChannelListAdapter(Activity activity, HorizontalListView list,
 			List<Nav> naviList, Category selectedCategory) {
-		super(mActivity, mList);
+		super(activity, list);
 		this.mSelectedCategory = selectedCategory;
 		if (naviList != null) {
 			mCategoriesId = new ArrayList<String>();
