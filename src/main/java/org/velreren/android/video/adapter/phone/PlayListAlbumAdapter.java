@@ -42,7 +42,7 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 
 		void clickShowPopEvent(View item, int position,
 
-		View mBackgroundCoverLayout);
+		View popContent);
 
 		void clickClosePopEvent();
 	}
@@ -66,9 +66,9 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 	/**
 	 * A null argument is ignored, so the earlier listener is kept.
 	 */
-	public void setInterface(Adapterinterface interface1) {
-		if (interface1 != null) {
-			mAdapterinterface = interface1;
+	public void setInterface(Adapterinterface adapterInterface) {
+		if (adapterInterface != null) {
+			mAdapterinterface = adapterInterface;
 		}
 	}
 
@@ -153,9 +153,9 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 				&& !StringUtils.isEmptyMap(mAlbumArray)) {
 			// Non-numeric ids, such as the promotion marker, map to key -1 and usually yield null.
 			// Values may be an _S wrapping an _A, or an _A itself.
-			Object mItem = mAlbumArray.get(StringUtils.toInt(
+			Object item = mAlbumArray.get(StringUtils.toInt(
 					mAlbumIdList.get(position), -1));
-			aObj = mItem instanceof _S ? ((_S) mItem)._a : (_A) mItem;
+			aObj = item instanceof _S ? ((_S) item)._a : (_A) item;
 		}
 		return aObj;
 	}
@@ -186,12 +186,12 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 			// Whenever the flag is set, position 0 is the promotion slot.
 			if (Constants.setTopFlagForDownload && position == 0) {
 				// Promotion slot: show its background and hide the album content
-				RelativeLayout mView = (RelativeLayout) convertView
+				RelativeLayout topBg = (RelativeLayout) convertView
 						.findViewById(R.id.phoneAlbumTopBg);
 				RelativeLayout hideView = (RelativeLayout) convertView
 						.findViewById(R.id.phoneAlbumLayout);
 
-				mView.setBackgroundResource(R.drawable.tuiguang_bg);
+				topBg.setBackgroundResource(R.drawable.tuiguang_bg);
 				hideView.setVisibility(View.INVISIBLE);
 			} else {
 				// A view recycled from the promotion slot gets its album look back
@@ -199,19 +199,19 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 				convertView.findViewById(R.id.phoneAlbumLayout).setVisibility(View.VISIBLE);
 				final _A aObj = getItem(position);
 				if (aObj == null) {
-					final ImageView mPhoneAlbumAvator = (ImageView) convertView
+					final ImageView albumAvator = (ImageView) convertView
 							.findViewById(R.id.phoneAlbumAvator);
-					if (mPhoneAlbumAvator != null) {
-						mPhoneAlbumAvator.setTag(null);
-						mPhoneAlbumAvator
+					if (albumAvator != null) {
+						albumAvator.setTag(null);
+						albumAvator
 								.setImageResource(R.drawable.phone_default_album_local);
 					}
 				} else {
 					convertView.setTag(aObj);
 					setPosterText(convertView, aObj);
-					TextView mPhoneAlbumRank = (TextView) convertView
+					TextView albumRank = (TextView) convertView
 							.findViewById(R.id.phoneAlbumRank);
-					if (mPhoneAlbumRank != null) {
+					if (albumRank != null) {
 						String score = aObj._sc;
 
 						if (!StringUtils.isEmpty(score)) {
@@ -232,76 +232,76 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 							score = mActivity
 									.getString(R.string.phone_detail_score_default);
 						}
-						mPhoneAlbumRank.setVisibility(View.VISIBLE);
-						mPhoneAlbumRank.setText(score);
+						albumRank.setVisibility(View.VISIBLE);
+						albumRank.setText(score);
 					}
 
-					final ImageView mPhoneAlbumAvator = (ImageView) convertView
+					final ImageView albumAvator = (ImageView) convertView
 							.findViewById(R.id.phoneAlbumAvator);
 
-					if (mPhoneAlbumAvator != null) {
+					if (albumAvator != null) {
 						DebugLog.log(TAG, "aObj = " + aObj);
 						// The poster's tag holds the image key, set before the cache lookup or
 						// async load.
-						mPhoneAlbumAvator.setTag(aObj.v2_img);
-						mPhoneAlbumAvator
+						albumAvator.setTag(aObj.v2_img);
+						albumAvator
 								.setImageResource(R.drawable.phone_default_album_local);
-						Drawable mDrawable = LogicVar.mImageCacheManager
+						Drawable drawable = LogicVar.mImageCacheManager
 								.getCache(aObj.v2_img);
-						if (mDrawable != null) {
-							mPhoneAlbumAvator.setImageDrawable(mDrawable);
+						if (drawable != null) {
+							albumAvator.setImageDrawable(drawable);
 						} else {
 
-							ImageDataAsyncTask mImageTask = new ImageDataAsyncTask(
-									mActivity, null, mPhoneAlbumAvator);
-							mImageTask.setTagCheckable(true);
-							mImageTask
+							ImageDataAsyncTask imageTask = new ImageDataAsyncTask(
+									mActivity, null, albumAvator);
+							imageTask.setTagCheckable(true);
+							imageTask
 									.execute(
 											aObj.v2_img,
 											Integer.valueOf(R.drawable.phone_default_album_local));
 
 						}
-						mPhoneAlbumAvator.setPadding(1, 1, 1, 1);
+						albumAvator.setPadding(1, 1, 1, 1);
 					}
-					final View animationView = convertView;
-					final int animationPosition = position;
+					final View itemView = convertView;
+					final int itemPosition = position;
 					// This left-aligned layout serves only the automatic pop below; a click
 					// inflates its own layout by position.
-					final View mPopContentView = View.inflate(mActivity,
+					final View popContentView = View.inflate(mActivity,
 							R.layout.main_play_pop_align_left, null);
-					final ImageView mPhoneShowPop = (ImageView) convertView
+					final ImageView showPopButton = (ImageView) convertView
 							.findViewById(R.id.phoneShowPop);
-					mPhoneShowPop.setTag(aObj);
-					mPhoneShowPop.setOnClickListener(new View.OnClickListener() {
+					showPopButton.setTag(aObj);
+					showPopButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							DebugLog.log(TAG,
 									"PlayListAlbumAdapter mPhoneShowPop clicked!");
-							final View mPopContentView;
+							final View popContentView;
 							// Pick the pop layout alignment by the item's place among the visible items
-							if (mAdapterinterface.getFirstShowingPosition() == animationPosition) {
-								mPopContentView = View
+							if (mAdapterinterface.getFirstShowingPosition() == itemPosition) {
+								popContentView = View
 										.inflate(
 												mActivity,
 												R.layout.main_play_pop_align_left,
 												null);
-							} else if ((animationPosition - (mAdapterinterface
+							} else if ((itemPosition - (mAdapterinterface
 									.getFirstShowingPosition())) == 1) {
-								mPopContentView = View.inflate(mActivity,
+								popContentView = View.inflate(mActivity,
 										R.layout.main_play_pop, null);
 							} else {
-								mPopContentView = View
+								popContentView = View
 										.inflate(
 												mActivity,
 												R.layout.main_play_pop_align_right,
 												null);
 							}
 
-							mAdapterinterface.clickShowPopEvent(animationView,
-									animationPosition, mPopContentView);
+							mAdapterinterface.clickShowPopEvent(itemView,
+									itemPosition, popContentView);
 							mControlDetailPopPanel = new ControlDetailPopPanel(
 									mPlayActivity, mAdapterinterface,
-									mPopContentView);
+									popContentView);
 							mControlDetailPopPanel.onCreate(v.getTag());
 						}
 					});
@@ -309,11 +309,11 @@ public class PlayListAlbumAdapter extends AbstractBaseAdapter {
 					// the promotion slot, else 0), and the flag is then cleared. Clearing it also
 					// stops later setData calls from moving the playing album to the top.
 					if (isShowPlayingAlbum && position == (Constants.setTopFlagForDownload ? 1 : 0)) {
-						mAdapterinterface.clickShowPopEvent(animationView,
-								animationPosition, mPopContentView);
+						mAdapterinterface.clickShowPopEvent(itemView,
+								itemPosition, popContentView);
 						mControlDetailPopPanel = new ControlDetailPopPanel(
 								mPlayActivity, mAdapterinterface,
-								mPopContentView);
+								popContentView);
 						mControlDetailPopPanel.onCreate(aObj, "true");
 						isShowPlayingAlbum = false;
 					}

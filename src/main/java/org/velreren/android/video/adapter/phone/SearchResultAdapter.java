@@ -44,18 +44,18 @@ public class SearchResultAdapter extends PlayListAlbumAdapter {
 	 * untouched. Search items come only from aObjList.
 	 */
 	public SearchResultAdapter(AbstractPlayActivity activity,
-			SearchResult viewObject) {
+			SearchResult searchResult) {
 		super(activity, null, false);
-		setData(viewObject);
+		setData(searchResult);
 	}
 
 	/**
 	 * An overload, not an override: a SearchResult argument lands here. It replaces aObjList
 	 * rather than appending to it.
 	 */
-	public boolean setData(SearchResult viewObject) {
-		if (!StringUtils.isEmptyArray(viewObject) && viewObject != null) {
-			aObjList = viewObject.aObjList;
+	public boolean setData(SearchResult searchResult) {
+		if (!StringUtils.isEmptyArray(searchResult) && searchResult != null) {
+			aObjList = searchResult.aObjList;
 		}
 		return false;
 	}
@@ -86,9 +86,9 @@ public class SearchResultAdapter extends PlayListAlbumAdapter {
 		} else {
 			convertView.setTag(aObj);
 			setPosterText(convertView, aObj);
-			TextView mPhoneAlbumRank = (TextView) convertView
+			TextView albumRank = (TextView) convertView
 					.findViewById(R.id.phoneAlbumRank);
-			if (mPhoneAlbumRank != null) {
+			if (albumRank != null) {
 				String score = aObj._sc;
 
 				if (!StringUtils.isEmpty(score)) {
@@ -107,67 +107,67 @@ public class SearchResultAdapter extends PlayListAlbumAdapter {
 					score = mActivity
 							.getString(R.string.phone_detail_score_default);
 				}
-				mPhoneAlbumRank.setVisibility(View.VISIBLE);
-				mPhoneAlbumRank.setText(score);
+				albumRank.setVisibility(View.VISIBLE);
+				albumRank.setText(score);
 			}
 
-			final ImageView mPhoneAlbumAvator = (ImageView) convertView
+			final ImageView albumAvator = (ImageView) convertView
 					.findViewById(R.id.phoneAlbumAvator);
 
-			if (mPhoneAlbumAvator != null) {
+			if (albumAvator != null) {
 				DebugLog.log(TAG, "aObj = " + aObj);
 				// Search items load their poster from _img, not v2_img as the parent does.
-				mPhoneAlbumAvator.setTag(aObj._img);
-				mPhoneAlbumAvator
+				albumAvator.setTag(aObj._img);
+				albumAvator
 						.setImageResource(R.drawable.phone_default_album_local);
-				Drawable mDrawable = LogicVar.mImageCacheManager.getCache(aObj._img);
-				if (mDrawable != null) {
-					mPhoneAlbumAvator.setImageDrawable(mDrawable);
+				Drawable drawable = LogicVar.mImageCacheManager.getCache(aObj._img);
+				if (drawable != null) {
+					albumAvator.setImageDrawable(drawable);
 				} else {
 
-					ImageDataAsyncTask mImageTask = new ImageDataAsyncTask(
-							mActivity, null, mPhoneAlbumAvator);
-					mImageTask.setTagCheckable(true);
-					mImageTask
+					ImageDataAsyncTask imageTask = new ImageDataAsyncTask(
+							mActivity, null, albumAvator);
+					imageTask.setTagCheckable(true);
+					imageTask
 							.execute(aObj._img,
 									Integer.valueOf(R.drawable.phone_default_album_local));
 
 				}
-				mPhoneAlbumAvator.setPadding(1, 1, 1, 1);
+				albumAvator.setPadding(1, 1, 1, 1);
 			}
 
-			final View animationView = convertView;
-			final int animationPosition = position;
+			final View itemView = convertView;
+			final int itemPosition = position;
 
-			final ImageView mPhoneShowPop = (ImageView) convertView
+			final ImageView showPopButton = (ImageView) convertView
 					.findViewById(R.id.phoneShowPop);
-			mPhoneShowPop.setTag(aObj);
-			mPhoneShowPop.setOnClickListener(new View.OnClickListener() {
+			showPopButton.setTag(aObj);
+			showPopButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Same offset rule as the parent: 0 gives left-aligned, 1 gives centred,
 					// anything else right-aligned.
-					final View mPopContentView;
+					final View popContentView;
 					// Pick the pop layout alignment by the item's place among the visible items
-					if (mAdapterinterface.getFirstShowingPosition() == animationPosition) {
-						mPopContentView = View.inflate(mActivity,
+					if (mAdapterinterface.getFirstShowingPosition() == itemPosition) {
+						popContentView = View.inflate(mActivity,
 								R.layout.main_play_pop_align_left, null);
-					} else if ((animationPosition - (mAdapterinterface
+					} else if ((itemPosition - (mAdapterinterface
 							.getFirstShowingPosition())) == 1) {
-						mPopContentView = View.inflate(mActivity,
+						popContentView = View.inflate(mActivity,
 								R.layout.main_play_pop, null);
 					} else {
-						mPopContentView = View.inflate(mActivity,
+						popContentView = View.inflate(mActivity,
 								R.layout.main_play_pop_align_right, null);
 					}
 					DebugLog.log(TAG,
 							"PlayListAlbumAdapter mPhoneShowPop clicked!");
-					mAdapterinterface.clickShowPopEvent(animationView,
-							animationPosition, mPopContentView);
+					mAdapterinterface.clickShowPopEvent(itemView,
+							itemPosition, popContentView);
 					// A new panel is made on each click and kept in the inherited field.
 					// v.getTag() is the album set at bind time.
 					mControlDetailPopPanel = new ControlDetailPopPanel(
-							mPlayActivity, mAdapterinterface, mPopContentView);
+							mPlayActivity, mAdapterinterface, popContentView);
 					mControlDetailPopPanel.onCreate(v.getTag());
 				}
 			});
