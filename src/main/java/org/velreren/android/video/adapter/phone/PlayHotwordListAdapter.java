@@ -76,10 +76,10 @@ public class PlayHotwordListAdapter extends AbstractHoriBaseAdapter {
 		if (!StringUtils.isEmptyArray(dataArray)) {
 			// dataArray[0] must be an Integer category id; any other type throws
 			// ClassCastException.
-			int mCategoryId = ((Integer) (dataArray[0])).intValue();
+			int categoryId = ((Integer) (dataArray[0])).intValue();
 			// Ids without a case (for example 3, 8 or 9) leave both arrays as they were. That is
 			// the previous category's hotwords, or none on the first call.
-			switch (mCategoryId) {
+			switch (categoryId) {
 			case 1:
 				mHotwordNameArray = HotwordAdapterConstant.MovieHotWord.name;
 				mHotwordCategoryIdStringArray = HotwordAdapterConstant.MovieHotWord.categoryIdString;
@@ -139,33 +139,32 @@ public class PlayHotwordListAdapter extends AbstractHoriBaseAdapter {
 			convertView = UIs.inflateView(mActivity,
 					R.layout.phone_adapter_hotword, null);
 		}
-		String str = getItem(position);
+		String categoryIdString = getItem(position);
 		// Only rows with a non-empty id get text, selection state and the base-class pass; other
 		// rows return the bare inflated view.
-		if (!StringUtils.isEmpty(str)) {
-			String mHotwordStr = mHotwordNameArray[position];
+		if (!StringUtils.isEmpty(categoryIdString)) {
+			String hotword = mHotwordNameArray[position];
 			// Selection is matched by name, not position, so it survives rebinding. mSelectedView
 			// ends up as the last row drawn with that name.
-			boolean flag = (!StringUtils.isEmpty(mSelectedHotword) && mSelectedHotword
-					.equals(mHotwordStr));
-			if (flag) {
+			boolean isSelected = (!StringUtils.isEmpty(mSelectedHotword) && mSelectedHotword
+					.equals(hotword));
+			if (isSelected) {
 				mSelectedView = convertView;
 			}
 
-			TextView mPhoneHotwordText = (TextView) convertView
+			TextView hotwordText = (TextView) convertView
 					.findViewById(R.id.phoneHotwordTxt);
-			if (mPhoneHotwordText != null) {
-				mPhoneHotwordText.setText(mHotwordStr);
+			if (hotwordText != null) {
+				hotwordText.setText(hotword);
 				// measure(0, 0) passes MeasureSpec.UNSPECIFIED on both axes, so the text takes its
 				// natural size.
-				mPhoneHotwordText.measure(0, 0);
-				mPhoneHotwordText.setSelected(flag);
+				hotwordText.measure(0, 0);
+				hotwordText.setSelected(isSelected);
 			}
 
-			convertView.setSelected(flag);
+			convertView.setSelected(isSelected);
 			// The tag is a one-element array holding this row's category-id string.
-			String[] mCategoryIds = new String[] { str };
-			convertView.setTag(mCategoryIds);
+			convertView.setTag(new String[] { categoryIdString });
 			convertView = super.getView(position, convertView, parent);
 		}
 
@@ -195,9 +194,9 @@ public class PlayHotwordListAdapter extends AbstractHoriBaseAdapter {
 		Category[] categories = mCategoriesAll;
 		int length = categories.length;
 		for (int index = 0; index < length; ++index) {
-			Category mCategory = categories[index];
-			if (Integer.parseInt(categoryId.toString()) == mCategory._id) {
-				return mCategory;
+			Category category = categories[index];
+			if (Integer.parseInt(categoryId.toString()) == category._id) {
+				return category;
 			}
 		}
 		return mCategoriesAll[0];
