@@ -100,14 +100,14 @@ public class InitLocalData extends AbstractInitLocalData {
 			}
 		});
 		for (Map.Entry<Object, List<Object>> entry : entries) {
-			List<Object> navListObj = entry.getValue();
-			if (navListObj == null || navListObj.size() < 3) {
+			List<Object> navValues = entry.getValue();
+			if (navValues == null || navValues.size() < 3) {
 				continue;
 			}
 			Nav item = new Nav();
-			item.cId = StringUtils.toInt(navListObj.get(0), 1);
-			item.cOrder = StringUtils.toInt(navListObj.get(1), -1);
-			item.cName = navListObj.get(2) == null ? null : String.valueOf(navListObj.get(2));
+			item.cId = StringUtils.toInt(navValues.get(0), 1);
+			item.cOrder = StringUtils.toInt(navValues.get(1), -1);
+			item.cName = navValues.get(2) == null ? null : String.valueOf(navValues.get(2));
 			navList.add(item);
 		}
 		return navList;
