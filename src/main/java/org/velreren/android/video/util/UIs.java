@@ -65,7 +65,7 @@ public class UIs {
     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		Intent delShortcut = new Intent();
-		Intent intent7 = new Intent();
+		Intent addShortcut = new Intent();
 		// The old shortcut is removed before the install broadcast, so repeated calls should not
 		// leave a second icon.
 		delShortcut.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
@@ -73,11 +73,11 @@ public class UIs {
 		delShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		context.sendBroadcast(delShortcut);
 		
-		intent7.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		intent7.putExtra(Intent.EXTRA_SHORTCUT_NAME,context.getResources().getString(R.string.app_name));
-		intent7.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context.getApplicationContext(), R.drawable.icon));
-		intent7.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		context.sendBroadcast(intent7);
+		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,context.getResources().getString(R.string.app_name));
+		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context.getApplicationContext(), R.drawable.icon));
+		addShortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		context.sendBroadcast(addShortcut);
   }
   
   public static int getDrawableShowHeight(Drawable drawable) {
@@ -85,8 +85,7 @@ public class UIs {
     int pic_wight = UIUtils.drawable2Bitmap(drawable).getWidth();
     // Scales the picture to the screen width and keeps its aspect ratio, e.g. 200x100 on a 1080px
     // screen gives 540. A zero width throws ArithmeticException.
-    int newHeight = LogicVar.dm.widthPixels * pic_height / pic_wight;
-    return newHeight;
+    return LogicVar.dm.widthPixels * pic_height / pic_wight;
   }
   
   public static Bitmap resource2Bitmap(Context context, int resID) {
@@ -115,13 +114,13 @@ public class UIs {
   
 public static Dialog mDialog;
 	public static String DialogType = null;
-	public static void dialog(final Activity mContext,final DialogInface mDialogInface,int type,String opreateType)
+	public static void dialog(final Activity activity,final DialogInface dialogInface,int type,String opreateType)
 	{
 		DialogType = opreateType;
 		// The dialog is reused across calls and stays tied to the first Activity until
 		// dismissDialog clears it, as closing it with a button does.
 		if(mDialog == null)
-		mDialog = new Dialog(mContext,R.style.dialog);
+		mDialog = new Dialog(activity,R.style.dialog);
 		// The user cannot cancel it while Mp4User.invokeCompleteMethod is set.
 		if(Mp4User.invokeCompleteMethod)
 			mDialog.setCancelable(false);
@@ -131,13 +130,13 @@ public static Dialog mDialog;
 		try {
 			// A NameNotFoundException means the client app is not installed. That selects the
 			// download button and behaviour below.
-			packInfo = mContext.getPackageManager().getPackageInfo("com.qiyi.video", 0);
+			packInfo = activity.getPackageManager().getPackageInfo("com.qiyi.video", 0);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			packInfo = null;
 			e.printStackTrace();
 		}
-		View view = inflateView(mContext, R.layout.download_toast_view, null);
+		View view = inflateView(activity, R.layout.download_toast_view, null);
 		final TextView okBtn = (TextView) view.findViewById(R.id.phone_download_ok_btn);
 		final TextView cancelBtn = (TextView) view.findViewById(R.id.phone_download_cancel_btn);
 		final TextView bg = (TextView) view.findViewById(R.id.phone_download_bg);
@@ -189,9 +188,9 @@ public static Dialog mDialog;
 				}
 				// The app is launched or downloaded first, then the dialog is closed, then the
 				// callback runs.
-				startMore(mContext,qiyiFlag);
+				startMore(activity,qiyiFlag);
 				dismissDialog();
-				mDialogInface.onClickOkbtn();
+				dialogInface.onClickOkbtn();
 			}
 		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +198,7 @@ public static Dialog mDialog;
 			@Override
 			public void onClick(View v) {
 				dismissDialog();
-				mDialogInface.onClickCancelbtn();
+				dialogInface.onClickCancelbtn();
 			}
 		});
 	}
@@ -212,41 +211,41 @@ public static Dialog mDialog;
 		}
 	}
 	
-	public static void startMore(Activity mActivity,Boolean qiyiFlag) {
+	public static void startMore(Activity activity,Boolean qiyiFlag) {
 		// If the app is not installed, the download page opens in a viewer; if it is installed,
 		// its WelcomeActivity is started directly.
 		if (!qiyiFlag) {
 			Intent intent=new Intent();  
 			intent.setAction("android.intent.action.VIEW");    
 			String downloadURL="http://ota.video.example/getPackage2.jsp?";
-			String params = "id="+StringUtils.encoding(Utility.getIMEI(mActivity))+"&os="+Utility.getOSVersionInfo()+"&key="+QYVedioLib.param_mkey_phone+"&version="+Utility.getVersionName(mActivity)+"&ua="+StringUtils.encoding(Utility.getMobileModel())+"&mkey=MKEY_PLACEHOLDER";
+			String params = "id="+StringUtils.encoding(Utility.getIMEI(activity))+"&os="+Utility.getOSVersionInfo()+"&key="+QYVedioLib.param_mkey_phone+"&version="+Utility.getVersionName(activity)+"&ua="+StringUtils.encoding(Utility.getMobileModel())+"&mkey=MKEY_PLACEHOLDER";
 			Uri content_url=Uri.parse(downloadURL+params);    
 			intent.setData(content_url);    
-			mActivity.startActivity(intent);
-			Toast.makeText(mActivity, mActivity.getString(R.string.DownLoadQiyiVedioBegin), 20).show();
+			activity.startActivity(intent);
+			Toast.makeText(activity, activity.getString(R.string.DownLoadQiyiVedioBegin), 20).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName cn = new ComponentName("com.qiyi.video","com.qiyi.video.WelcomeActivity");
 			intent.setComponent(cn);
-			mActivity.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 	
 	/**
 	 * 判断手机中是否安装了奇艺视频客户端
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @return Boolean
 	 */
-	public static Boolean getQiyiVideoInfo(Context mContext) {
+	public static Boolean getQiyiVideoInfo(Context context) {
 		// Returns false for a null context or a missing package.
 		PackageInfo packInfo = null;
-		if (mContext == null) {
+		if (context == null) {
 			return false;
 		} else {
 			try {
-				packInfo = mContext.getPackageManager().getPackageInfo(
+				packInfo = context.getPackageManager().getPackageInfo(
 						"com.qiyi.video", 0);
 				if (packInfo != null) {
 					return true;
@@ -259,13 +258,13 @@ public static Dialog mDialog;
 			}
 		}
 	}	
-	public static void startClient(Activity mActivity){
+	public static void startClient(Activity activity){
 		Intent intent = new Intent(Intent.ACTION_MAIN); 
         intent.addCategory(Intent.CATEGORY_LAUNCHER); 
         ComponentName cn = new ComponentName("com.qiyi.video","com.qiyi.video.WelcomeActivity"); 
         intent.setComponent(cn); 
         // Throws ActivityNotFoundException if the client app is not installed; check
         // getQiyiVideoInfo first.
-        mActivity.startActivity(intent); 
+        activity.startActivity(intent); 
 	}
 }
