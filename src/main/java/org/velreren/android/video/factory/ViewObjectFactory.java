@@ -25,21 +25,21 @@ public class ViewObjectFactory {
 	public final static String KEY_IDLIST_NAME = "name";
 	public final static String KEY_IDLIST_TOTALIDNUM = "totalidnum";
 	
-	public static boolean isViewObject(Object mObject){
+	public static boolean isViewObject(Object object){
 		boolean _isViewObject = false;
-		if(mObject instanceof  ViewObject){_isViewObject = true;}
+		if(object instanceof  ViewObject){_isViewObject = true;}
 		return _isViewObject;
 	}
 	
-	public static boolean isEmptyViewObject(ViewObject _mViewObject){
+	public static boolean isEmptyViewObject(ViewObject viewObject){
 		// Counts as empty when the object is null or when either albumArray or albumIdList is
 		// empty. One filled collection is not enough.
-		return _mViewObject ==  null || StringUtils.isEmptyMap(_mViewObject.albumArray) || StringUtils.isEmptyList(_mViewObject.albumIdList);
+		return viewObject ==  null || StringUtils.isEmptyMap(viewObject.albumArray) || StringUtils.isEmptyList(viewObject.albumIdList);
 	}
 
-	public static boolean isEmptyViewObject(Object _mViewObject){
+	public static boolean isEmptyViewObject(Object viewObject){
 		// Anything that is not a ViewObject, including null, counts as empty.
-		return !isViewObject(_mViewObject) || isEmptyViewObject((ViewObject)_mViewObject);
+		return !isViewObject(viewObject) || isEmptyViewObject((ViewObject)viewObject);
 	}
 	
 	public static List<_C> getCategoryInfo(){
@@ -49,7 +49,7 @@ public class ViewObjectFactory {
 	/** Returns the 1-based position of the first "other" entry containing tv_id, or 0 if none. */
 	@SuppressWarnings("unchecked")
 	public static int whichTv(Map<String,Object> tv,int tv_id){
-		int invokeType = 0,i =0;
+		int position = 0,i =0;
 		// A tv_id of zero or less always yields 0.
 		if(!StringUtils.isEmptyMap(tv) && tv_id>0){
 			while (true) {
@@ -60,7 +60,7 @@ public class ViewObjectFactory {
 					// This is a substring test, so tv_id 12 also matches an entry such as "112" or
 					// "1234".
 					if(!StringUtils.isEmpty(lm.get(i)) && lm.get(i).indexOf(String.valueOf(tv_id))>-1){
-						invokeType =i+1;
+						position =i+1;
 						break;
 					}
 				}
@@ -68,22 +68,22 @@ public class ViewObjectFactory {
 			}
 
 		}
-		return invokeType;
+		return position;
 	}
 	
-	public static boolean hasMore(ViewObject _mViewObject,Category mCategory){
+	public static boolean hasMore(ViewObject viewObject,Category category){
 		boolean _hasMore = false;
 		while (true) {
-			if(isEmptyViewObject(_mViewObject) || mCategory == null){break;}
-			Map<String,Object> idListInstance = _mViewObject.albumIdList.get(0);
+			if(isEmptyViewObject(viewObject) || category == null){break;}
+			Map<String,Object> idListInstance = viewObject.albumIdList.get(0);
 			if(StringUtils.isEmptyMap(idListInstance)){break;}
 			// Counts pages of 10 items; mPageNo is the next page to request, so the pages before it
 			// are loaded. With totalidnum 25 and next page 3, 25 > 20 gives true. A missing total
 			// parses to -1 and gives false. A missing page number gives -20, so any total of zero
 			// or more gives true.
-			int mTotal = StringUtils.toInt(idListInstance.get(KEY_IDLIST_TOTALIDNUM), -1);
-			int mCurrent = (StringUtils.toInt(mCategory.mPageNo, -1) - 1) * 10;
-			if(mTotal>mCurrent){
+			int total = StringUtils.toInt(idListInstance.get(KEY_IDLIST_TOTALIDNUM), -1);
+			int current = (StringUtils.toInt(category.mPageNo, -1) - 1) * 10;
+			if(total>current){
 				_hasMore = true;
 			}
 			break;
@@ -154,63 +154,62 @@ public class ViewObjectFactory {
 	
 	/**
 	 * 获取本地ViewObject
-	 * @param _ctx
-	 * @param mCategory
+	 * @param context
+	 * @param category
 	 * @return
 	 */
-	public static ViewObject getLocalViewObject(Context _ctx,Category mCategory){
-		return getLocalViewObject(_ctx,mCategory,false);
+	public static ViewObject getLocalViewObject(Context context,Category category){
+		return getLocalViewObject(context,category,false);
 	}
 	
-	public static ViewObject getLocalViewObject(Context _ctx,Category mCategory,boolean ifTopAlbum){
-		ViewObject mViewObject = new ViewObject();
+	public static ViewObject getLocalViewObject(Context context,Category category,boolean ifTopAlbum){
+		ViewObject viewObject = new ViewObject();
 		// A null category gives an empty ViewObject rather than null, so isEmptyViewObject still
 		// works on the result.
-		if(mCategory == null){return mViewObject;}
+		if(category == null){return viewObject;}
 		List<Map<String,Object>> albumIdList = null;
 		if(ifTopAlbum){
-			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(mCategory.mCategoryId, StringUtils.toInt(mCategory.mSort, -1), StringUtils.toInt(mCategory.mPageNo, -1),1);
+			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(category.mCategoryId, StringUtils.toInt(category.mSort, -1), StringUtils.toInt(category.mPageNo, -1),1);
 		}
 		else{
-			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(mCategory.mCategoryId, StringUtils.toInt(mCategory.mSort, -1), StringUtils.toInt(mCategory.mPageNo, -1));
+			albumIdList = LogicVar.mAlbumListOp.getAlbumIdList(category.mCategoryId, StringUtils.toInt(category.mSort, -1), StringUtils.toInt(category.mPageNo, -1));
 		}
 		if(!StringUtils.isEmptyList(albumIdList)){
-			mViewObject.albumIdList = albumIdList;
-			List<Integer> mMergeList = getMergeAlbumIdList(albumIdList);
-			if(!StringUtils.isEmptyList(mMergeList)){
+			viewObject.albumIdList = albumIdList;
+			List<Integer> mergeList = getMergeAlbumIdList(albumIdList);
+			if(!StringUtils.isEmptyList(mergeList)){
 				// When no ids merge, albumArray stays unset and isEmptyViewObject reports the
 				// object as empty.
-				mViewObject.albumArray = LogicVar.mAlbumOp.get_A(mMergeList,AlbumRecordOperator.viewObject_needFieldArray);
+				viewObject.albumArray = LogicVar.mAlbumOp.get_A(mergeList,AlbumRecordOperator.viewObject_needFieldArray);
 			}
 		}
-		return mViewObject;
+		return viewObject;
 	}
 	
 	/** 将从db读出的albumIDList转的包装类型合并到一个List*/ 
 	@SuppressWarnings("unchecked")
 	protected static List<Integer> getMergeAlbumIdList(List<Map<String,Object>> albumIdList){
-		List<Integer> mMergeList = new ArrayList<Integer>();
+		List<Integer> mergeList = new ArrayList<Integer>();
 		for(int i = 0;i<albumIdList.size();i++){
 			Map<String,Object> idListInstance = albumIdList.get(i);
 			if(idListInstance == null || idListInstance.size() == 0){continue;}
 			// If an idlist is not a list, its entry is skipped. Ids already added before a failure
 			// stay in the result.
 			try {
-				List<String> _idListInstance = (List<String>) idListInstance.get(KEY_IDLIST);
-				if(_idListInstance != null && _idListInstance.size() > 0){
-					for(int j = 0 ;j<_idListInstance.size();j++){
+				List<String> idList = (List<String>) idListInstance.get(KEY_IDLIST);
+				if(idList != null && idList.size() > 0){
+					for(int j = 0 ;j<idList.size();j++){
 						// Ids that fail to parse are kept as 0.
-						mMergeList.add(StringUtils.toInt(_idListInstance.get(j), 0));
+						mergeList.add(StringUtils.toInt(idList.get(j), 0));
 					}					
 				}
 			} catch (Exception e) {
 			}
 		}
-		return mMergeList;
+		return mergeList;
 	}
 
 	public static List<Nav> getLocalNavInfo(){
-		List<Nav> navList = LogicVar.mNavOp.getNavInfo();
-		return navList;
+		return LogicVar.mNavOp.getNavInfo();
 	}
 }
