@@ -352,11 +352,11 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 			}
 		}
 		selection = selectionTemp.toString();
-		Map<Integer, Object> _AList = new HashMap<Integer, Object>();
+		Map<Integer, Object> albumMap = new HashMap<Integer, Object>();
 		try {
 			appAdapter.openWithReadMethod();
 			if (!appAdapter.isOpen()){
-				return _AList;
+				return albumMap;
 			}
 			if (needFieldArray == null){
 				c = appAdapter.query(true, TABLE_NAME, TABLE_COLUMNS,
@@ -372,10 +372,10 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 					// as plain _A.
 					if (!StringUtils.isEmpty(f_p)){//有广告
 						_S _s = _S.cursor2_S(c);
-						_AList.put(_s._a._id, _s);
+						albumMap.put(_s._a._id, _s);
 					}else{
 						_A _a = _A.cursor2_A(c);
-						_AList.put( _a._id, _a);
+						albumMap.put( _a._id, _a);
 					}
 				}
 				appAdapter.release(c);
@@ -390,7 +390,7 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 				appAdapter.release(c);
 			}
 		}
-		return _AList;
+		return albumMap;
 	}
 
 	/**
@@ -414,11 +414,11 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 				Iterator<Integer> iter = albumArray.keySet().iterator();
 				while(iter.hasNext()){
 					Integer _id = iter.next();
-					Object _o = albumArray.get(_id);
-					if (_o instanceof _A){
-						result += addAndUpdateAlbumByOne((_A) _o);
-					}else if (_o instanceof _S){
-						result += addAndUpdateAlbumByOne((_S) _o);
+					Object album = albumArray.get(_id);
+					if (album instanceof _A){
+						result += addAndUpdateAlbumByOne((_A) album);
+					}else if (album instanceof _S){
+						result += addAndUpdateAlbumByOne((_S) album);
 					}
 				}
 			}
@@ -443,19 +443,19 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 
 	/**
 	 * <p>Description: 更新或增加一条专辑的记录</p>
-	 * @param _o
+	 * @param album
 	 * @return int 更新或插入的结果，-1 表示参数或查询无效，-3 表示异常
 	 */
-	private int addAndUpdateAlbumByOne(Object _o){
+	private int addAndUpdateAlbumByOne(Object album){
 		// Upsert keyed on _id. The caller must already have opened the adapter for writing.
-		if (_o == null){
+		if (album == null){
 			return -1;
 		}
 		int _id = -1;
-		if (_o instanceof _A){
-			_id = ((_A) _o)._id;
-		}else if(_o instanceof _S){
-			_id = ((_S) _o)._a._id;
+		if (album instanceof _A){
+			_id = ((_A) album)._id;
+		}else if(album instanceof _S){
+			_id = ((_S) album)._a._id;
 		}else{
 			return -1;
 		}
@@ -472,7 +472,7 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
         	c = appAdapter.query(true, TABLE_NAME, projection, selection, null, null, null, null, null);
         	// Values are built before deciding between update and insert. On update, fields
         	// skipped by put_AContentValues keep their stored values.
-        	ContentValues values = album2ContentValues(_o);
+        	ContentValues values = album2ContentValues(album);
         	if (c != null){
         		if (c.moveToNext()){//修改
         			selection = TABLE_COLUMNS[1] + "=" + _id;
@@ -601,13 +601,13 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 	 * Returns null for a null object or any type other than _A and _S. An _S with a null _a yields
 	 * only its ad fields.
 	 */
-	private ContentValues album2ContentValues(Object _o){
-		if (_o == null){
+	private ContentValues album2ContentValues(Object album){
+		if (album == null){
 			return null;
 		}
 		ContentValues values = new ContentValues();
-		if (_o instanceof _S){
-			_S _s = (_S) _o;
+		if (album instanceof _S){
+			_S _s = (_S) album;
 			if (_s._a != null){
 				values = put_AContentValues(values, _s._a);
 			}
@@ -626,8 +626,8 @@ public class AlbumRecordOperator implements AlbumRecordAgent {
 			if (!StringUtils.isEmpty(_s.f_d)){
 				values.put(TABLE_COLUMNS[33], _s.f_d);
 			}
-		}else if(_o instanceof _A){
-			_A _a = (_A) _o;
+		}else if(album instanceof _A){
+			_A _a = (_A) album;
 			values = put_AContentValues(values, _a);
 		}else{
 			values = null;
