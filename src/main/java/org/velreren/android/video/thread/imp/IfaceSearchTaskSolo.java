@@ -45,7 +45,7 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 		return 4102;
 	}
 
-	protected String getUrl(Context mContext, Object... params) {
+	protected String getUrl(Context context, Object... params) {
 		// params[0] is the keyword, params[1] the category id and params[2] the page number, all
 		// read below.
 		if (StringUtils.isEmptyArray(params, 3))
@@ -53,15 +53,15 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 		StringBuffer sbuffer = new StringBuffer(URLConstants.getIFACE_URI());
 		sbuffer.append("iface12").append("?");
 		sbuffer.append("key").append("=").append(QYVedioLib.param_mkey_phone).append("&")//key
-			.append("id").append("=").append(StringUtils.encoding(Utility.getIMEI(mContext))).append("&")//id    
-			.append("version").append("=").append(Utility.getVersionName(mContext)).append("&")//version
+			.append("id").append("=").append(StringUtils.encoding(Utility.getIMEI(context))).append("&")//id    
+			.append("version").append("=").append(Utility.getVersionName(context)).append("&")//version
 			.append(URL_TAG_ALL_EPISODE).append("=").append(1).append("&")
 			.append(URL_TAG_NEED_VIDEO_IMG).append("=").append(0).append("&")
 			.append(URL_TAG_KEYWORD).append("=").append(StringUtils.encoding(String.valueOf(params[0]))).append("&")//keyword
 			.append(URL_TAG_CATEGORY_ID).append("=").append(params[1]).append("&")//category_id
 			.append("type=json").append("&")//type
 			.append(URL_TAG_UA).append("=").append(Utility.getMobileModel()).append("&")
-			.append(URL_TAG_NETWORK).append("=").append(NetWorkTypeUtils.getNetWorkType(mContext)).append("&")
+			.append(URL_TAG_NETWORK).append("=").append(NetWorkTypeUtils.getNetWorkType(context)).append("&")
 			.append("os").append("=").append(Utility.getOSVersionInfo()).append("&")
 			.append(URL_TAG_PAGE).append("=").append(params[2]).append("&")
 			.append(URL_TAG_COUNT_SIZE).append("=").append(Constants.PARAM_PAGE_SIZE).append("&")
@@ -72,14 +72,14 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	}
 	
 	@Override
-	public Object paras(Context mContext, final Object obj) {
-		SearchResult mSearchResult = null;
+	public Object paras(Context context, final Object raw) {
+		SearchResult searchResult = null;
 		// An Integer reply yields null. Any other non-String object reaches the cast below outside
 		// the try and throws ClassCastException.
-		if (obj == null||(obj instanceof Integer))
+		if (raw == null||(raw instanceof Integer))
 			return null;
-		String result = (String) obj;
-		mSearchResult = new SearchResult();
+		String result = (String) raw;
+		searchResult = new SearchResult();
 		// A parse failure outside the weight and album parts returns null, as a failed reply.
 		try {
 			JSONObject resObj = new JSONObject(result);
@@ -89,8 +89,8 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	    // Only respcode 0 or SEARCH_RESULT_COMMENDATORY counts as a result; isCommendatory marks
 	    // the second case.
 	    if(respcode == 0||respcode == SearchResult.SEARCH_RESULT_COMMENDATORY){
-	      mSearchResult.isCommendatory = respcode == SearchResult.SEARCH_RESULT_COMMENDATORY;
-	      mSearchResult.total = readInt(headerObj,"total");
+	      searchResult.isCommendatory = respcode == SearchResult.SEARCH_RESULT_COMMENDATORY;
+	      searchResult.total = readInt(headerObj,"total");
 	      JSONObject resultObj = readObj(responseObj, "result");
 	      // A good header without a "result" object still returns null.
 	      if (resultObj == null)
@@ -99,7 +99,7 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	        // mPassCopyright is global state. It changes, and the time is stored, only when "all"
 	        // is present; otherwise the previous value stays.
 	        QYVedioLib.mPassCopyright = readInt(resultObj, "all", 0);
-	        SharedPreferencesFactory.setQIYICOM(mContext, System.currentTimeMillis());
+	        SharedPreferencesFactory.setQIYICOM(context, System.currentTimeMillis());
 	      }
 	      Log("searchlog::mPassCopyright::" + QYVedioLib.mPassCopyright);
 	      // Weights are parsed in their own try, so a bad weight entry keeps the weights read so
@@ -110,14 +110,14 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	        if (weightArrObj != null && weightArrObj.length() > 0) {
 	          for (int i = 0; i < weightArrObj.length(); i++) {
 	            JSONObject weightObj = readObj(weightArrObj, i);
-	            SearchResult.Weight mWeight = new SearchResult.Weight();
-	            mWeight.count = readInt(weightObj, "count");
-	            mWeight.category_id = readInt(weightObj, "category_id");
-	            mWeight.category_name = readString(weightObj, "category_name");
+	            SearchResult.Weight weight = new SearchResult.Weight();
+	            weight.count = readInt(weightObj, "count");
+	            weight.category_id = readInt(weightObj, "category_id");
+	            weight.category_name = readString(weightObj, "category_name");
 	            // If wObjList is null the weights are silently dropped; aObjList below has no such
 	            // check.
-	            if (mSearchResult.wObjList != null)
-	              mSearchResult.wObjList.add(mWeight);
+	            if (searchResult.wObjList != null)
+	              searchResult.wObjList.add(weight);
 	          }
 	        }
 	      } catch (final Exception e) {
@@ -152,7 +152,7 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	            aObj.fst_time = readString(albumObj,"first_issue_time", "");
 	            aObj.clm = readString(albumObj, "column_name", "");
 	            aObj.desc = readString(albumObj, "desc", "");
-	            mSearchResult.aObjList.add(aObj);
+	            searchResult.aObjList.add(aObj);
 	          }
 	        }
 	      } catch (Exception e) {
@@ -160,11 +160,11 @@ public class IfaceSearchTaskSolo extends BaseIfaceDataTask{
 	      }
 	    }else{
 	    	// Any other respcode discards the partly filled result.
-	    	mSearchResult = null;
+	    	searchResult = null;
 	    }
 		} catch (final Exception e) {
-			mSearchResult = null;
+			searchResult = null;
 		}
-		return mSearchResult;
+		return searchResult;
 	}
 }
