@@ -217,7 +217,7 @@ public class WelcomeActivity extends Activity {
 		List<String> albumIdList = getAlbumIdList();
 		if (navList == null || navList.size() == 0 || albumIdList.isEmpty()) {
 			HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(this,
-					2, null,
+					HessianDataAsyncTask.TYPE_INDEX, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
 
 						@Override
@@ -308,7 +308,7 @@ public class WelcomeActivity extends Activity {
 						+ initLocalData.aObj._id);
 			}
 			HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(this,
-					2, null,
+					HessianDataAsyncTask.TYPE_INDEX, null,
 					false, new IDataTask.AbsOnAnyTimeCallBack() {
 
 						@Override

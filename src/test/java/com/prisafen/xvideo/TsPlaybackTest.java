@@ -106,7 +106,7 @@ public class TsPlaybackTest {
 		touch(p, MotionEvent.ACTION_DOWN, 160, 200);
 		touch(p, MotionEvent.ACTION_UP, 160, 200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		SeekBar bar = ((ControlPanel) p.getUser_2().mControlPanel).mPlayControlProgress;
+		SeekBar bar = ((ControlPanel) p.getPlayUser().mControlPanel).mPlayControlProgress;
 		assertTrue(bar.isShown());
 		int[] at = new int[2];
 		bar.getLocationOnScreen(at);

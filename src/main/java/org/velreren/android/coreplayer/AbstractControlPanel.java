@@ -97,11 +97,11 @@ public abstract class AbstractControlPanel implements IQiyiPlay, IControl {
 	@Override
 	public boolean onResume(Object... args) {
 		if(!AbstractPlayTools.ifNullUser(mActivity)) {
-			if(mActivity.getUser_2().mControlHandler != null) {
+			if(mActivity.getPlayUser().mControlHandler != null) {
 				// A pending message 5 would pause the panel right after message 4 recreates it, so
 				// it is removed first.
-				mActivity.getUser_2().mControlHandler.removeMessages(5);
-				mActivity.getUser_2().mControlHandler.sendEmptyMessage(4);
+				mActivity.getPlayUser().mControlHandler.removeMessages(5);
+				mActivity.getPlayUser().mControlHandler.sendEmptyMessage(4);
 			}
 		}
 			

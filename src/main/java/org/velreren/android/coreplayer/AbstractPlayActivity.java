@@ -288,7 +288,7 @@ public class AbstractPlayActivity extends Activity{
 		return this;
 	}
 	
-	public AbstractUser getUser_2() {
+	public AbstractUser getPlayUser() {
 		return mUser;
 	}
 	

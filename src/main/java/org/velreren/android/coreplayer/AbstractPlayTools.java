@@ -28,7 +28,7 @@ public abstract class AbstractPlayTools {
 
 	/** True when there is no activity or it has no user. */
 	public static boolean ifNullUser(AbstractPlayActivity activity) {
-		return activity == null || activity.getUser_2() == null;
+		return activity == null || activity.getPlayUser() == null;
 	}
 
 	/** True when there is no activity or it has no current episode. */

@@ -42,7 +42,7 @@ public class PlayerControlData implements ControlData {
 	}
 
 	@Override
-	public void initLoginParam(Activity mActivity) {
+	public void initLoginParam(Activity activity) {
 		
 	}
 
@@ -86,10 +86,10 @@ public class PlayerControlData implements ControlData {
 	}
 
 	@Override
-	public void saveOrUpdateRc(Activity mActivity, RC rc, boolean actLikeSmallChange) {
+	public void saveOrUpdateRc(Activity activity, RC rc, boolean isAlbumType) {
 		// When no record operator exists, the record is not saved and no error is raised.
 		if (LogicVar.mRCOp != null)
-			LogicVar.mRCOp.saveOrUpdate(rc , actLikeSmallChange);
+			LogicVar.mRCOp.saveOrUpdate(rc , isAlbumType);
 	}
 
 	@Override
@@ -110,12 +110,12 @@ public class PlayerControlData implements ControlData {
 	 * This always returns false, so callers cannot start a download through this class.
 	 */
 	@Override
-	public boolean addDownloadVideo(Handler mHandler, Activity mActivity, _A a, _T mT, String playAddr, View tvPlayControlDownload) {
+	public boolean addDownloadVideo(Handler handler, Activity activity, _A a, _T t, String playAddr, View tvPlayControlDownload) {
 		return false;
 	}
 	
 	@Override
-	public DownloadObject isFinishDownloadByAlbumIdAndEpisode(int albumid, int tvid) {
+	public DownloadObject isFinishDownloadByAlbumIdAndEpisode(int albumid, int episode) {
 		return null;
 	}
 	
@@ -125,11 +125,11 @@ public class PlayerControlData implements ControlData {
 	}
 
 	@Override
-	public void share(Activity mActivity, Handler mHandlerPlay, _T mT, View mRootView) {
+	public void share(Activity activity, Handler playHandler, _T t, View rootView) {
 	}
 	
 	@Override
-	public int saveOrUpdateFavor(_A a, _T mT) {
+	public int saveOrUpdateFavor(_A a, _T t) {
 		return 0;
 	}
 	
@@ -138,25 +138,25 @@ public class PlayerControlData implements ControlData {
 	 * null.
 	 */
 	@Override
-	public List<Object> getFavors(int album_id, int uid) {
+	public List<Object> getFavors(int album_id, int tvId) {
 		return null;
 	}
 
 	@Override
-	public List<Object> getFavors(int uid) {
+	public List<Object> getFavors(int albumId) {
 		return null;
 	}
 
 	@Override
-	public void deleteFavorByAlbumId(int album_id, int uid) {}
+	public void deleteFavorByAlbumId(int album_id, int tvId) {}
 
 	@Override
-	public void deleteFavorByAlbumId(int uid) {
+	public void deleteFavorByAlbumId(int albumId) {
 	}
 
 	@Override
-	public void addOtherDownloadVideo(Handler mHandler, Activity mActivity,
-			BaseAdapter mAdapter, int albumId, int touxinTvId, int selectedIndex) {
+	public void addOtherDownloadVideo(Handler handler, Activity activity,
+			BaseAdapter adapter, int albumId, int touxinTvId, int selectedIndex) {
 	}
 
 	@Override

@@ -27,8 +27,8 @@ import org.velreren.android.video.LogicVar;
  */
 public class HessianDataAsyncTask extends AbstractDataTask {
 
-	private static final int TYPE_INDEX = 2;
-	private static final int TYPE_CATEGORY = 6;
+	public static final int TYPE_INDEX = 2;
+	public static final int TYPE_CATEGORY = 6;
 
 	private volatile boolean mNetWorkFailed = false;
 

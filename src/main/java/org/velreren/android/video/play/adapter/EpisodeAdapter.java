@@ -152,8 +152,8 @@ public class EpisodeAdapter extends BaseAdapter {
 		if (mActivity.mListPanel != null) {
 			mActivity.mListPanel.closeControlDetailPop();
 		}
-		if (mActivity.getUser_2().mControlPanel != null) {
-			mActivity.getUser_2().mControlPanel.dismissPanel();
+		if (mActivity.getPlayUser().mControlPanel != null) {
+			mActivity.getPlayUser().mControlPanel.dismissPanel();
 		}
 		if (mActivity.getT() != null && mActivity.getT()._id == t._id) {
 			return;
@@ -161,21 +161,21 @@ public class EpisodeAdapter extends BaseAdapter {
 		// The play position is read while the current player still exists.
 		if (mActivity.getStat() != null) {
 			mActivity.getStat().setIsVideo3(1);
-			mActivity.getStat().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+			mActivity.getStat().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 		}
 		mActivity.uploadLocalCacheVV();
 		if (mActivity.getBufferStatistics() != null) {
 			mActivity.getBufferStatistics().setPlayDuration(
-					mActivity.getUser_2().currentPlayPosition);
+					mActivity.getPlayUser().currentPlayPosition);
 			mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants
 					.getKDB_LOG_URI(), 2, mActivity.getBufferStatistics().toString()));
 			mActivity.uploadKDB();
 		}
-		mActivity.getUser_2().panelOnPause();
-		mActivity.getUser_2().onProgressDrawing(0);
-		mActivity.getUser_2().onClickPause(true);
-		mActivity.getUser_2().setCanShowing(false);
-		mActivity.getUser_2().onDestroy(true);
+		mActivity.getPlayUser().panelOnPause();
+		mActivity.getPlayUser().onProgressDrawing(0);
+		mActivity.getPlayUser().onClickPause(true);
+		mActivity.getPlayUser().setCanShowing(false);
+		mActivity.getPlayUser().onDestroy(true);
 
 		mActivity.setPlayAddr(null);
 		mActivity.setT(t);

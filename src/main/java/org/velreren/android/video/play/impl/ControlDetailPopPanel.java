@@ -143,7 +143,7 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 		}
 		// While a search panel exists the episode tab is hidden again, overriding the switch
 		// above. This check must stay after that switch.
-		if((mPlayActivity.getUser_2() != null)&&(mPlayActivity.getUser_2().mSearchPanel != null))
+		if((mPlayActivity.getPlayUser() != null)&&(mPlayActivity.getPlayUser().mSearchPanel != null))
 		{
 			mPlayEpisodeSelector.setVisibility(View.GONE);
 		}
@@ -217,18 +217,18 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 				// extra object and its user object.
 				if (!PlayTools.ifNullExtraObject(mPlayActivity)&&!PlayTools.ifNullUser(mPlayActivity)) {
 					onDestroy();
-					mPlayActivity.getUser_2().mControlPanel.dismissPanel();
+					mPlayActivity.getPlayUser().mControlPanel.dismissPanel();
 
 					// The play position is recorded here while the current player is still alive.
 					// The teardown calls below come after it.
 					if (mPlayActivity.getStat() != null) {
 						mPlayActivity.getStat().setIsVideo3(1);
-						mPlayActivity.getStat().setPlayDuration(mPlayActivity.getUser_2().currentPlayPosition);
+						mPlayActivity.getStat().setPlayDuration(mPlayActivity.getPlayUser().currentPlayPosition);
 					}
 					mPlayActivity.uploadLocalCacheVV();
 					if (mPlayActivity.getBufferStatistics() != null) {
 						mPlayActivity.getBufferStatistics().setPlayDuration(
-								mPlayActivity.getUser_2().currentPlayPosition);
+								mPlayActivity.getPlayUser().currentPlayPosition);
 						mPlayActivity.setPingBackTask(new PingBackTask(
 								mPlayActivity, URLConstants.getKDB_LOG_URI(),
 								PingBackTask.REQ_POST, mPlayActivity
@@ -237,11 +237,11 @@ public class ControlDetailPopPanel extends AbstractControlDetailPanel{
 						mPlayActivity.uploadKDB();
 					}
 					
-					mPlayActivity.getUser_2().panelOnPause();
-					mPlayActivity.getUser_2().onProgressDrawing(0);
-					mPlayActivity.getUser_2().onClickPause(true);
-					mPlayActivity.getUser_2().setCanShowing(false);
-					mPlayActivity.getUser_2().onDestroy(true);
+					mPlayActivity.getPlayUser().panelOnPause();
+					mPlayActivity.getPlayUser().onProgressDrawing(0);
+					mPlayActivity.getPlayUser().onClickPause(true);
+					mPlayActivity.getPlayUser().setCanShowing(false);
+					mPlayActivity.getPlayUser().onDestroy(true);
 					// The play address and T are cleared before the new album is set, so init
 					// starts from this album alone.
 					mPlayActivity.setPlayAddr(null);

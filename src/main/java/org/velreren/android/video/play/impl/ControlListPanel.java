@@ -351,7 +351,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                 
                 // The network result is drawn only when no local data was drawn. An empty result
                 // hides the loading view and shows an error toast.
-                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
+                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, HessianDataAsyncTask.TYPE_CATEGORY, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
     
                     @Override
                     public void onPostExecuteCallBack(Object... objects) {
@@ -541,25 +541,25 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                             // statistics steps ahead of the teardown.
                             if (mActivity.getStat()!=null) {
                                 mActivity.getStat().setIsVideo3(1);
-                                mActivity.getStat().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+                                mActivity.getStat().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
                             }
                            
                             mActivity.uploadLocalCacheVV();
                             
                             
                             if (mActivity.getBufferStatistics() != null) {
-                                mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+                                mActivity.getBufferStatistics().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
                                 mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity.getBufferStatistics().toString()));
                                 mActivity.uploadKDB();
                             }
                             
                             
-                            mActivity.getUser_2().panelOnPause();
-                            mActivity.getUser_2().onProgressDrawing(
+                            mActivity.getPlayUser().panelOnPause();
+                            mActivity.getPlayUser().onProgressDrawing(
                                     0);
-                            mActivity.getUser_2().onClickPause(true);
-                            mActivity.getUser_2().setCanShowing(false);
-                            mActivity.getUser_2().onDestroy(true);
+                            mActivity.getPlayUser().onClickPause(true);
+                            mActivity.getPlayUser().setCanShowing(false);
+                            mActivity.getPlayUser().onDestroy(true);
                             // The old play address and T are cleared and the tapped album is set
                             // as A before init, so init starts from the new album.
                             mActivity.setPlayAddr(null);
@@ -578,7 +578,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                             mActivity.playFromType = 0;
                             mActivity.init(!PlayTools.ifNullDObject(mActivity)); 
 
-                            mActivity.getUser_2().mControlPanel
+                            mActivity.getPlayUser().mControlPanel
                                     .dismissPanel();
 
                         }
@@ -613,7 +613,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
                 mActivity.popCategory.mPageNo = "1";
                 mActivity.popCategory.mSort = "5";
                 
-                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, true, new IDataTask.AbsOnAnyTimeCallBack() {
+                HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, HessianDataAsyncTask.TYPE_CATEGORY, TAG, true, new IDataTask.AbsOnAnyTimeCallBack() {
                     
                     @Override
                     public void onPostExecuteCallBack(Object... objects) {
@@ -682,7 +682,7 @@ public class ControlListPanel extends AbstractControlDetailPanel{
         {
             mRequestedPageNo.put(mActivity.popCategory.mPageNo, true);
         }
-        HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, 6, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
+        HessianDataAsyncTask hessianTask = new HessianDataAsyncTask(mActivity, HessianDataAsyncTask.TYPE_CATEGORY, TAG, false, new IDataTask.AbsOnAnyTimeCallBack() {
 
             @Override
             public void onPreExecuteCallBack(Object... objects) {

@@ -191,8 +191,8 @@ public class ControlPanel extends AbstractControlPanel {
 		if (mActivity.mTvRecordPanel != null) {
 			mActivity.mTvRecordPanel.onDestroy();
 		}
-		if (mActivity.getUser_2() != null && mActivity.getUser_2().mSearchPanel != null) {
-			mActivity.getUser_2().mSearchPanel.onDestroy();
+		if (mActivity.getPlayUser() != null && mActivity.getPlayUser().mSearchPanel != null) {
+			mActivity.getPlayUser().mSearchPanel.onDestroy();
 		}
 	}
 
@@ -299,7 +299,7 @@ public class ControlPanel extends AbstractControlPanel {
 						int position, long id) {
 					// Playback is paused before any overlay opens, and the returned state drives
 					// the pause icon.
-					boolean isPause = mActivity.getUser_2().onClickPause(true);
+					boolean isPause = mActivity.getPlayUser().onClickPause(true);
 					if (mPlayControlPause != null) {
 						mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 								: R.drawable.play_ctrl_pause_bg);
@@ -345,12 +345,12 @@ public class ControlPanel extends AbstractControlPanel {
 	}
 
 	public void startFeedBack() {
-		boolean isPause = mActivity.getUser_2().onClickPause(true);
+		boolean isPause = mActivity.getPlayUser().onClickPause(true);
 		if (mPlayControlPause != null) {
 			mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 					: R.drawable.play_ctrl_pause_bg);
 		}
-		mActivity.getUser_2().createFeedBackPanel();
+		mActivity.getPlayUser().createFeedBackPanel();
 	}
 
 	@Override
@@ -442,24 +442,24 @@ public class ControlPanel extends AbstractControlPanel {
 			return;
 		if (mActivity.getStat() != null) {
 			mActivity.getStat().setIsVideo3(1);
-			mActivity.getStat().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+			mActivity.getStat().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 		}
 		// 设置本地存储统计
 		mActivity.uploadLocalCacheVV();
 		// 设置KDB统计数据
 		if (mActivity.getBufferStatistics() != null) {
-			mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+			mActivity.getBufferStatistics().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 			mActivity
 					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity
 							.getBufferStatistics().toString()));
 			mActivity.uploadKDB();
 		}
 		// 初始化播放器与面板之间的关系
-		mActivity.getUser_2().panelOnPause();
-		mActivity.getUser_2().onProgressDrawing(0);
-		mActivity.getUser_2().onClickPause(true);
-		mActivity.getUser_2().setCanShowing(false);
-		mActivity.getUser_2().onDestroy(true);
+		mActivity.getPlayUser().panelOnPause();
+		mActivity.getPlayUser().onProgressDrawing(0);
+		mActivity.getPlayUser().onClickPause(true);
+		mActivity.getPlayUser().setCanShowing(false);
+		mActivity.getPlayUser().onDestroy(true);
 
 	}
 
@@ -478,24 +478,24 @@ public class ControlPanel extends AbstractControlPanel {
 			return;
 		if (mActivity.getStat() != null) {
 			mActivity.getStat().setIsVideo3(1);
-			mActivity.getStat().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+			mActivity.getStat().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 		}
 		// 设置本地存储统计
 		mActivity.uploadLocalCacheVV();
 		// 设置KDB统计数据
 		if (mActivity.getBufferStatistics() != null) {
-			mActivity.getBufferStatistics().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+			mActivity.getBufferStatistics().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 			mActivity
 					.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(), PingBackTask.REQ_POST, mActivity
 							.getBufferStatistics().toString()));
 			mActivity.uploadKDB();
 		}
 		// 初始化播放器与面板之间的关系
-		mActivity.getUser_2().panelOnPause();
-		mActivity.getUser_2().onProgressDrawing(0);
-		mActivity.getUser_2().onClickPause(true);
-		mActivity.getUser_2().setCanShowing(false);
-		mActivity.getUser_2().onDestroy(true);
+		mActivity.getPlayUser().panelOnPause();
+		mActivity.getPlayUser().onProgressDrawing(0);
+		mActivity.getPlayUser().onClickPause(true);
+		mActivity.getPlayUser().setCanShowing(false);
+		mActivity.getPlayUser().onDestroy(true);
 		// If either the next getNextT() or its play address is missing, playback restarts from a
 		// new _A carrying aNextId, with the play address and getT() cleared. init's argument is
 		// true only when getD() is non-null.
@@ -608,7 +608,7 @@ public class ControlPanel extends AbstractControlPanel {
 	private View.OnClickListener playControlPauseClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean isPause = mActivity.getUser_2().onClickPause(false);
+			boolean isPause = mActivity.getPlayUser().onClickPause(false);
 			if (mPlayControlPause != null) {
 				mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 						: R.drawable.play_ctrl_pause_bg);
@@ -677,7 +677,7 @@ public class ControlPanel extends AbstractControlPanel {
 			if (NetWorkTypeUtils.getAvailableNetWorkInfo(mActivity) == null) {
 				Toast.makeText(mActivity, R.string.phone_download_net_not_available_msg, Toast.LENGTH_LONG).show();
 			} else {
-				boolean isPause = mActivity.getUser_2().onClickPause(true);
+				boolean isPause = mActivity.getPlayUser().onClickPause(true);
 				if (mPlayControlPause != null) {
 					mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 							: R.drawable.play_ctrl_pause_bg);
@@ -703,8 +703,8 @@ public class ControlPanel extends AbstractControlPanel {
 				Toast.makeText(mActivity, R.string.phone_download_net_not_available_msg, Toast.LENGTH_LONG).show();
 			} else {
 				// 先暂停播放
-				mActivity.getUser_2().setPause(true);
-				boolean isPause = mActivity.getUser_2().onClickPause(true);
+				mActivity.getPlayUser().setPause(true);
+				boolean isPause = mActivity.getPlayUser().onClickPause(true);
 				if (mPlayControlPause != null) {
 					mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 							: R.drawable.play_ctrl_pause_bg);
@@ -712,7 +712,7 @@ public class ControlPanel extends AbstractControlPanel {
 				// 设置全景搜索面板点击的当前时间
 				AbstractPlayActivity.currentTime = System.currentTimeMillis();
 
-				mActivity.getUser_2().createSearchPanel();
+				mActivity.getPlayUser().createSearchPanel();
 			}
 		}
 	};
@@ -723,7 +723,7 @@ public class ControlPanel extends AbstractControlPanel {
 	private View.OnClickListener playRecordClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean isPause = mActivity.getUser_2().onClickPause(true);
+			boolean isPause = mActivity.getPlayUser().onClickPause(true);
 			if (mPlayControlPause != null) {
 				mPlayControlPause.setBackgroundResource(isPause ? R.drawable.play_ctrl_played_bg
 						: R.drawable.play_ctrl_pause_bg);

@@ -216,8 +216,8 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 			mFeedbackEmailEdit.setText(null);
 			// Playback that is paused when the panel closes is resumed here. The pause button
 			// background follows the state that onClickPause returns.
-			if (mActivity.getUser_2().isPause()) {
-				boolean isPause = mActivity.getUser_2().onClickPause(false);
+			if (mActivity.getPlayUser().isPause()) {
+				boolean isPause = mActivity.getPlayUser().onClickPause(false);
 				TextView playControlPause = (TextView) mActivity
 						.findViewById(R.id.playControlPause);
 				if(playControlPause != null)
@@ -225,7 +225,7 @@ public class FeekBackPanel extends AbstractControlDetailPanel implements View.On
 								: R.drawable.play_ctrl_pause_bg);
 			}
 			mPopContentView.setVisibility(View.GONE);
-			mActivity.getUser_2().setFeekBackPanel(null);
+			mActivity.getPlayUser().setFeekBackPanel(null);
 			return false;
 		}
 

@@ -241,8 +241,8 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 		else {
 			// Playback is resumed if it was paused, and the pause button's background is updated
 			// from the value onClickPause returns.
-			if (mActivity.getUser_2().isPause()) {
-				boolean isPause = mActivity.getUser_2()
+			if (mActivity.getPlayUser().isPause()) {
+				boolean isPause = mActivity.getPlayUser()
 						.onClickPause(false);
 				TextView playControlPause = (TextView) mActivity
 						.findViewById(R.id.playControlPause);
@@ -256,7 +256,7 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 			// Clearing runs while the watcher is still attached, so afterTextChanged sees empty
 			// text and hides the suggest list before the watcher is removed.
 			clearKeyWords();
-			mActivity.getUser_2().setSearchPanel(null);
+			mActivity.getPlayUser().setSearchPanel(null);
 
 			if (mPhoneSearchKeyword != null)
 				mPhoneSearchKeyword.removeTextChangedListener(mTextWatcher);
@@ -301,7 +301,7 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 										mActivity.getStat()
 												.setPlayDuration(
 														mActivity
-																.getUser_2().currentPlayPosition);
+																.getPlayUser().currentPlayPosition);
 									}
 									mActivity.uploadLocalCacheVV();
 									// KDBIP-播放统计
@@ -310,7 +310,7 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 												.getBufferStatistics()
 												.setPlayDuration(
 														mActivity
-																.getUser_2().currentPlayPosition);
+																.getPlayUser().currentPlayPosition);
 
 										mActivity
 												.setPingBackTask(new PingBackTask(
@@ -327,13 +327,13 @@ public class SearchPanel extends AbstractControlDetailPanel implements
 									// The current video is paused and torn down before the new
 									// album is set with setA and init is called. The search panel
 									// closes itself as the last step.
-									mActivity.getUser_2().panelOnPause();
+									mActivity.getPlayUser().panelOnPause();
 
-									mActivity.getUser_2().onProgressDrawing(0);
+									mActivity.getPlayUser().onProgressDrawing(0);
 
-									mActivity.getUser_2().onClickPause(true);
-									mActivity.getUser_2().setCanShowing(false);
-									mActivity.getUser_2().onDestroy(true);
+									mActivity.getPlayUser().onClickPause(true);
+									mActivity.getPlayUser().setCanShowing(false);
+									mActivity.getPlayUser().onDestroy(true);
 
 									mActivity.setPlayAddr(null);
 									mActivity.setT(null);

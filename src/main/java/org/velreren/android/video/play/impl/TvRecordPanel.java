@@ -174,16 +174,16 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 						// because it is destroyed further down.
 						if (mActivity.getStat() != null) {
 							mActivity.getStat().setIsVideo3(1);
-							mActivity.getStat().setPlayDuration(mActivity.getUser_2().currentPlayPosition);
+							mActivity.getStat().setPlayDuration(mActivity.getPlayUser().currentPlayPosition);
 						}
 
-						if (mActivity.getUser_2() != null) {
+						if (mActivity.getPlayUser() != null) {
 							// before onDestroy
 							mActivity.uploadLocalCacheVV();
 
 							if (mActivity.getBufferStatistics() != null) {
 								mActivity.getBufferStatistics().setPlayDuration(
-										mActivity.getUser_2().currentPlayPosition);
+										mActivity.getPlayUser().currentPlayPosition);
 								// The ping-back task is set before uploadKDB is called.
 								mActivity.setPingBackTask(new PingBackTask(mActivity, URLConstants.getKDB_LOG_URI(),
 										PingBackTask.REQ_POST, mActivity.getBufferStatistics().toString()));
@@ -193,11 +193,11 @@ public class TvRecordPanel extends AbstractControlDetailPanel {
 
 							// The current player is paused, its progress reset and hidden, and
 							// only then destroyed.
-							mActivity.getUser_2().panelOnPause();
-							mActivity.getUser_2().onProgressDrawing(0);
-							mActivity.getUser_2().onClickPause(true);
-							mActivity.getUser_2().setCanShowing(false);
-							mActivity.getUser_2().onDestroy(true);
+							mActivity.getPlayUser().panelOnPause();
+							mActivity.getPlayUser().onProgressDrawing(0);
+							mActivity.getPlayUser().onClickPause(true);
+							mActivity.getPlayUser().setCanShowing(false);
+							mActivity.getPlayUser().onDestroy(true);
 						}
 						// The old address and episode are cleared so init loads the chosen album.
 						// An album id that fails to parse becomes -1.

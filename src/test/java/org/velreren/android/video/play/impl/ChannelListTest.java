@@ -89,7 +89,7 @@ public class ChannelListTest {
 	@Test
 	public void channelTapPausesAndShowsTheServersPageThenTheCachedOne() {
 		ControlListPanel p = openChannel("电视剧");
-		assertTrue(a.getUser_2().isPause());
+		assertTrue(a.getPlayUser().isPause());
 		assertFalse(TestSupport.videoView(a).isPlaying());
 		assertTrue(p.isHasShown());
 		assertEquals(View.VISIBLE, p.mPhoneLoading.getVisibility());
@@ -233,7 +233,7 @@ public class ChannelListTest {
 		drag(strip, 300, 20);
 		tapItem(strip, texts(strip, R.id.phoneChannelTxt).indexOf("更多"));
 		idle();
-		assertTrue(a.getUser_2().isPause());
+		assertTrue(a.getPlayUser().isPause());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(R.drawable.download_more_bg, background(d));

@@ -156,7 +156,7 @@ public class SearchFeedbackRecordTest {
 		kw.setText(keys[1]);
 		a.findViewById(R.id.phoneSearchSubmit).performClick();
 		assertTrue(markerShown());
-		ControlPanel controls = (ControlPanel) a.getUser_2().mControlPanel;
+		ControlPanel controls = (ControlPanel) a.getPlayUser().mControlPanel;
 		assertTrue(controls.myUpdateTimeHandler.hasMessages(0x0110));
 		c.pause().stop().destroy();
 		assertFalse(markerShown());

@@ -597,7 +597,7 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			DebugLog.log(TAG, "onKeyDown: volume Key");
 			return super.onKeyDown(keyCode, event, true);
 		case KeyEvent.KEYCODE_SEARCH:
-			if (getUser_2() == null) {
+			if (getPlayUser() == null) {
 				return false;
 			}
 
@@ -606,19 +606,19 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 			}
 
 			// While the search panel is showing, SEARCH is consumed and does nothing else.
-			if (null != getUser_2().mSearchPanel && getUser_2().mSearchPanel.isHasShown()) {
+			if (null != getPlayUser().mSearchPanel && getPlayUser().mSearchPanel.isHasShown()) {
 				break;
 			} else {
 				// Playback is paused before the search panel opens, and the button image follows
 				// the result.
-				boolean isPause = getUser_2().onClickPause(true);
+				boolean isPause = getPlayUser().onClickPause(true);
 
 				TextView playControlPause = (TextView) findViewById(R.id.playControlPause);
 				if (null != playControlPause) {
 					playControlPause.setBackgroundResource(!isPause ? R.drawable.play_ctrl_pause_bg : playedBg);
 				}
 
-				getUser_2().createSearchPanel();
+				getPlayUser().createSearchPanel();
 				return false;
 			}
 		case KeyEvent.KEYCODE_MENU:
@@ -684,20 +684,20 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// Killing the process ends it here, so the statistics below never
 								// run without a user.
-								if (getThis().getUser_2() == null) {
+								if (getThis().getPlayUser() == null) {
 									finish();
 									android.os.Process.killProcess(android.os.Process.myPid());
 								}
 
 								if (null != getStat()) {
 									getStat().setIsVideo3(1);
-									getStat().setPlayDuration(getUser_2().currentPlayPosition);
+									getStat().setPlayDuration(getPlayUser().currentPlayPosition);
 								} 
 								StatisticsUtil.builder();
 								uploadLocalCacheVV(true);
 								
 								if (null != getBufferStatistics()) {
-									getBufferStatistics().setPlayDuration(getUser_2().currentPlayPosition);
+									getBufferStatistics().setPlayDuration(getPlayUser().currentPlayPosition);
 									setPingBackTask(new PingBackTask(Mp4PlayActivity.this, URLConstants.getKDB_LOG_URI(),
 											2, getBufferStatistics().toString()));
 									uploadKDB();
@@ -705,11 +705,11 @@ public class Mp4PlayActivity extends AbstractPlayActivity {
 								
 								// Playback is paused and torn down before the closing animation
 								// starts.
-								getUser_2().panelOnPause();
-								getUser_2().onProgressDrawing(0);
-								getUser_2().onClickPause(true);
-								getUser_2().setCanShowing(false);
-								getUser_2().onDestroy(true);
+								getPlayUser().panelOnPause();
+								getPlayUser().onProgressDrawing(0);
+								getPlayUser().onClickPause(true);
+								getPlayUser().setCanShowing(false);
+								getPlayUser().onDestroy(true);
 								
 								killProcessWithAnimation();
 							}

@@ -432,7 +432,7 @@ public class Mp4User extends AbstractUser {
 				mControlPanel.setPlaySeekBarCtrlListening(null);
 				mVideoView.stopPlayback();
 				mControlHandler.removeMessages(6);
-    			onCompletion(mActivity.getUser_2());
+    			onCompletion(mActivity.getPlayUser());
 			} else {
 				if (mControlPanel!=null) {
 					mControlPanel.progressChanged(currentPlayPosition,mVideoView.getDuration(),mVideoView.getBufferPercentage(),isTsAddr);
@@ -530,8 +530,8 @@ public class Mp4User extends AbstractUser {
 	 */
 	protected boolean isPausePlayer() {
 		return (mActivity.mListPanel!=null && mActivity.mListPanel.isHasShown()) ||  
-				(mActivity.getUser_2()!=null&&mActivity.getUser_2().mSearchPanel!=null) || 
-					((mActivity.getUser_2()!=null&&mActivity.getUser_2().mFeedbackPanel!=null)) || (mActivity.mTvRecordPanel!=null && mActivity.mTvRecordPanel.isHasShown())
+				(mActivity.getPlayUser()!=null&&mActivity.getPlayUser().mSearchPanel!=null) || 
+					((mActivity.getPlayUser()!=null&&mActivity.getPlayUser().mFeedbackPanel!=null)) || (mActivity.mTvRecordPanel!=null && mActivity.mTvRecordPanel.isHasShown())
 						|| (UIs.mDialog!=null && UIs.mDialog.isShowing())?true:(isPause && hasPlay)?false:false;
 	}
 	
@@ -733,7 +733,7 @@ public class Mp4User extends AbstractUser {
 		if (mActivity.getBufferStatistics() != null) {
 			//send KDB log
 			
-			mActivity.getBufferStatistics().setPlayDuration( mActivity.getUser_2().currentPlayPosition );
+			mActivity.getBufferStatistics().setPlayDuration( mActivity.getPlayUser().currentPlayPosition );
 			mActivity.setPingBackTask(new PingBackTask(mActivity,
 					URLConstants.getKDB_LOG_URI(),
 					2,mActivity.getBufferStatistics().toString()));
@@ -803,18 +803,18 @@ public class Mp4User extends AbstractUser {
 	@Override
 	public void createSearchPanel() {
 		
-		mActivity.getUser_2().panelOnPause();
+		mActivity.getPlayUser().panelOnPause();
 		
-		if (mActivity.getUser_2().getSearchPanel() == null) {
-			mActivity.getUser_2().setSearchPanel(new SearchPanel(mActivity));
+		if (mActivity.getPlayUser().getSearchPanel() == null) {
+			mActivity.getPlayUser().setSearchPanel(new SearchPanel(mActivity));
 		}
 	}
 
 	@Override
 	public void createFeedBackPanel() {
-		mActivity.getUser_2().panelOnPause();
-		if ( mActivity.getUser_2().getFeekBackPanel() == null ) {
-			mActivity.getUser_2().setFeekBackPanel( new FeekBackPanel( mActivity ) );
+		mActivity.getPlayUser().panelOnPause();
+		if ( mActivity.getPlayUser().getFeekBackPanel() == null ) {
+			mActivity.getPlayUser().setFeekBackPanel( new FeekBackPanel( mActivity ) );
 		}
 	}
 
@@ -930,8 +930,8 @@ public class Mp4User extends AbstractUser {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		 if ((e1==null || e2==null) ||
 	        		(mActivity.mListPanel!=null && mActivity.mListPanel.isHasShown()) || 
-	    				(mActivity.getUser_2()!=null&&mActivity.getUser_2().mSearchPanel!=null) || 
-	    					((mActivity.getUser_2()!=null && mActivity.getUser_2().mFeedbackPanel!=null)) || (mActivity.mTvRecordPanel!=null && mActivity.mTvRecordPanel.isHasShown())
+	    				(mActivity.getPlayUser()!=null&&mActivity.getPlayUser().mSearchPanel!=null) || 
+	    					((mActivity.getPlayUser()!=null && mActivity.getPlayUser().mFeedbackPanel!=null)) || (mActivity.mTvRecordPanel!=null && mActivity.mTvRecordPanel.isHasShown())
 	    		) {
 	            return false;
 	        }
@@ -1028,7 +1028,7 @@ public class Mp4User extends AbstractUser {
 				// A TS seek to the very end completes at once. Any other TS seek marks the next
 				// buffering as seek-caused so it is not counted.
 				if(isTsAddr && currentPlayPosition == duration){
-					onCompletion(mActivity.getUser_2());
+					onCompletion(mActivity.getPlayUser());
 				}
 				else if(isTsAddr)
 				{

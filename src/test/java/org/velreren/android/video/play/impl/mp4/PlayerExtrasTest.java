@@ -173,7 +173,7 @@ public class PlayerExtrasTest {
 	@Test
 	public void swipesSetVolumeAndBrightnessAndSeekAndLiftingHidesTheOverlays() {
 		Mp4PlayActivity a = TestSupport.startPlayer().get();
-		Mp4User u = (Mp4User) a.getUser_2();
+		Mp4User u = (Mp4User) a.getPlayUser();
 		float w = u.windowWidth, h = u.windowHeight;
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -205,7 +205,7 @@ public class PlayerExtrasTest {
 	@Test
 	public void swipesOutsideTheirThirdOrTooSlantedDoNothingAndValuesClamp() {
 		Mp4PlayActivity a = TestSupport.startPlayer().get();
-		Mp4User u = (Mp4User) a.getUser_2();
+		Mp4User u = (Mp4User) a.getPlayUser();
 		float w = u.windowWidth, h = u.windowHeight;
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		View overlay = a.findViewById(R.id.operation_volume_brightness);

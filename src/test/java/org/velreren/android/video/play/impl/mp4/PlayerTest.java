@@ -181,7 +181,7 @@ public class PlayerTest {
 		alert(app.getString(R.string.dialog_network_off)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(off.isFinishing());
-		assertNull(off.getUser_2());
+		assertNull(off.getPlayUser());
 
 		TestSupport.network(ConnectivityManager.TYPE_MOBILE);
 		Mp4PlayActivity cancel = open(1011, 0).get();
@@ -255,7 +255,7 @@ public class PlayerTest {
 		Mp4PlayActivity a = open(1011, 0).get();
 		assertTrue(playing(a, 2028));
 		idle(12500);
-		int position = a.getUser_2().currentPlayPosition;
+		int position = a.getPlayUser().currentPlayPosition;
 		assertTrue(position >= 11000);
 
 		MediaPlayer first = player(a);
@@ -347,16 +347,16 @@ public class PlayerTest {
 		assertTrue(playing(a, 2009));
 		int[][] cases = { { 95400, 95 }, { 500, 1 }, { 0, 0 }, { 2599999, 2599 }, { 2600000, 0 } };
 		for (int[] k : cases) {
-			a.getUser_2().currentPlayPosition = k[0];
-			a.getUser_2().onDestroy(true);
+			a.getPlayUser().currentPlayPosition = k[0];
+			a.getPlayUser().onDestroy(true);
 			assertEquals("at " + k[0] + " ms", k[1], record(1005).videoPlayTime);
 		}
 		Mp4PlayActivity b = open(1011, 0).get(); // no e_t, 900 s long
 		assertTrue(playing(b, 2028));
 		int[][] noEnd = { { 898000, 898 }, { 899000, 0 } };
 		for (int[] k : noEnd) {
-			b.getUser_2().currentPlayPosition = k[0];
-			b.getUser_2().onDestroy(true);
+			b.getPlayUser().currentPlayPosition = k[0];
+			b.getPlayUser().onDestroy(true);
 			assertEquals("at " + k[0] + " ms", k[1], record(1011).videoPlayTime);
 		}
 	}
